@@ -1,0 +1,197 @@
+package com.solvilio.dataman.sdk.cognamer.records;
+
+import java.security.SecureRandom;
+
+/**
+ * Handles encryption/decryption of Cognamer protected information.
+ */
+abstract class Encrypt 
+{
+   private static byte[] LUT;
+
+   static {
+      try
+      {
+         LUT = new byte [64];
+         int idx = 0;
+
+         // a .. z
+         for (int j = (int)'a'; j <= (int)'z'; j += 1)
+         {
+            LUT [idx++] = (byte)j;
+         }
+
+         // 0 .. 9
+         for (int j = (int)'0'; j <= (int)'9'; j += 1)
+         {
+            LUT [idx++] = (byte)j;
+         }
+
+         LUT [idx++] = (byte)'_';
+         LUT [idx++] = (byte)'-';
+
+         // A .. Z
+         for (int j = (int)'A'; j <= (int)'Z'; j += 1)
+         {
+            LUT [idx++] = (byte)j;
+         }
+      }
+      catch (Exception e)
+      {
+         LUT = null;
+      }
+   }
+   
+   static public String av_decrypt (String sTgt)
+   {
+      byte [] iData;
+      String oRes = "";
+
+      if (sTgt == null || sTgt.isEmpty ())
+         return oRes;
+
+      char [] iChars = sTgt.toCharArray ();
+      iData = new byte [iChars.length];
+
+      for (int j = 0; j < iChars.length; j += 1)
+      {
+         iData [j] = (byte)iChars [j];
+      }
+      
+      int hashOffset;
+      byte [] oRes2 = null;
+      
+      if (iData.length == 0)
+      {
+         return oRes;
+      }
+
+      else
+      {
+         oRes2 = new byte [iData.length - 1];    
+         int rndOffset = get_offset (iData [0]);
+         int state = 23;
+
+         if (rndOffset != 0)
+            state -= rndOffset * 3417;
+
+         for (int i = 1; i < iData.length; i += 1)
+         {
+            state = state * 3417 + 23;
+            int seed = (state & 0x0fe0) >> 4;
+            hashOffset = seed % 64;
+            int tgtOffset = get_offset (iData [i]);
+
+            if (tgtOffset < 0)
+            {
+               oRes2 [i - 1] = (byte)(-tgtOffset);
+            }
+
+            else
+            {
+               int pos = tgtOffset - hashOffset;
+
+               if (pos < 0)
+               {
+                  pos += 64;
+               }
+
+               oRes2 [i - 1] = LUT [pos];
+            }
+         }
+      }
+      
+      char [] oRes3 = new char [oRes2.length];
+
+      for (int m = 0; m < oRes2.length; m += 1)
+         oRes3 [m] = (char)oRes2 [m];
+
+      oRes = new String (oRes3);
+
+      return oRes;
+   }
+
+   public static byte[] av_encrypt (String original)
+   {
+      byte [] encData = null;
+      if (original == null || original.length () == 0)
+         return new byte[0];
+
+      byte [] oriData = null;
+
+      try 
+      {
+         oriData = original.getBytes("UTF-8");   
+      }
+      catch (Exception e)
+      {
+      }
+      
+      if (oriData == null || oriData.length == 0)
+         return new byte[0];
+
+      encData = new byte[oriData.length + 1];
+      if (oriData.length == 0)
+         return new byte[0];
+
+      else
+      {
+         // generate random offset
+         SecureRandom random = new SecureRandom ();
+         double rndDouble = random.nextDouble ();
+         double rndScaledD = rndDouble * 63.0;
+         int offset = (int)rndScaledD + 1;
+
+         encData [0] = LUT [offset];
+
+         int state = 23;
+
+         if (offset != 0)
+            state -= offset * 3417;
+ 
+         for (int j = 0; j < oriData.length; j += 1)
+         {
+            state = state * 3417 + 23;
+            int seed = (state & 0x0fe0) >> 4;
+            int hashOffset = seed % 64;
+            int chrOffset = get_offset (oriData [j]);
+
+            if (chrOffset < 0)
+            {
+               encData [j + 1] = (byte)(-chrOffset);
+            }
+
+            else
+            {
+               int pos = chrOffset + hashOffset;
+               pos %= 64;
+               encData [j + 1] = LUT [pos];
+            }
+         }
+      }
+
+      return encData;
+   }
+   
+   private static int get_offset (byte ch)
+   {
+      int num8 = ch & 255;
+
+      if (num8 >= 97 && num8 <= 122)
+         return num8 - 97;
+      
+      else if (num8 >= 65 && num8 <= 90)
+         return (num8 - 65) + 38;
+      
+      else if (num8 >= 48 && num8 <= 57)
+         return (num8 - 48) + 26;
+      
+      else if (num8 == 95)
+         return 36;
+      
+      else if (num8 == 45)
+         return 37;
+      
+      return -num8;
+   }
+}

@@ -7,7 +7,7 @@ import com.solvilio.dataman.sdk.cognamer.packets.IdentifyPacket;
 import com.solvilio.dataman.sdk.cognamer.packets.IpAssignPacket;
 import com.solvilio.dataman.sdk.cognamer.packets.RestartPacket;
 import com.solvilio.dataman.sdk.cognamer.records.DeviceTypeRecord;
-import com.solvilio.dataman.sdk.cognamer.records.NetworkSettingsRecord$NetworkSettings;
+import com.solvilio.dataman.sdk.cognamer.records.NetworkSettingsRecord;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -16,18 +16,25 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class CogNamer {
+  /**
+   * When set (to an address on this machine, e.g. 127.0.0.2), every CogNamer packet goes there
+   * instead of a broadcast address, and EthernetDiscoverer needs no interface broadcast address.
+   */
+  public static volatile InetAddress sLocalTarget;
+
   private final ExecutorService mSendPacketExecutor = Executors.newSingleThreadExecutor();
   MulticastSocket mCognamerSocket;
   Logger mLogger;
   private CogNamerListener mListener;
 
-  public CogNamer(CogNamerListener$OnCogNamerPacketArrivedListener packetArrivedListener) throws IOException {
+  public CogNamer(CogNamerListener.OnCogNamerPacketArrivedListener packetArrivedListener) throws IOException {
     mCognamerSocket = new MulticastSocket(1069);
     mListener = new CogNamerListener(mCognamerSocket);
     mListener.start(packetArrivedListener);
   }
 
   public void close() {
+    mSendPacketExecutor.shutdown();
     if (mListener != null) {
       mListener.stop();
       mListener = null;
@@ -52,7 +59,7 @@ public class CogNamer {
     sendIdentifier(destIpAddress, 1280);
   }
 
-  public void sendIpAssign(byte[] macAddress, InetAddress ipAddress, NetworkSettingsRecord$NetworkSettings networkSettings, String domain, String username, String password) {
+  public void sendIpAssign(byte[] macAddress, InetAddress ipAddress, NetworkSettingsRecord.NetworkSettings networkSettings, String domain, String username, String password) {
       try {
           InetAddress destIpAddress = InetAddress.getByName("255.255.255.255");
           IpAssignPacket packet = new IpAssignPacket(macAddress, ipAddress, networkSettings, domain, username, password);

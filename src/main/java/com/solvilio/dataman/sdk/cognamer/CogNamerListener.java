@@ -1,16 +1,22 @@
 package com.solvilio.dataman.sdk.cognamer;
 
 import com.solvilio.dataman.sdk.Logger;
+import com.solvilio.dataman.sdk.cognamer.packets.CogNamerPacket;
 
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class CogNamerListener {
+  public interface OnCogNamerPacketArrivedListener {
+    void onCogNamerPacketArrived(CogNamerPacket packet, InetSocketAddress address);
+  }
+
   private ExecutorService mListenerExecutor;
   MulticastSocket mListenerSocket;
-  CogNamerListener$OnCogNamerPacketArrivedListener mOnCogNamerPacketArrivedListener;
+  OnCogNamerPacketArrivedListener mOnCogNamerPacketArrivedListener;
   Logger mLogger;
   InetAddress mIpAddress;
 
@@ -19,7 +25,7 @@ public class CogNamerListener {
     mIpAddress = socket.getLocalAddress();
   }
 
-  public void start(CogNamerListener$OnCogNamerPacketArrivedListener packetArrivedListener) {
+  public void start(OnCogNamerPacketArrivedListener packetArrivedListener) {
     if ((mListenerExecutor != null) && (!mListenerExecutor.isShutdown()))
       return;
 

@@ -34,7 +34,7 @@ final class CogNamerSendPacketTask implements Runnable {
           }
           cogNamer.mCognamerSocket.setBroadcast(isBroadcast);
       }
-      cogNamer.mCognamerSocket.send(new DatagramPacket(packetBuffer, packetBuffer.length, new InetSocketAddress(mAddress, 1069)));
+      cogNamer.mCognamerSocket.send(new DatagramPacket(packetBuffer, packetBuffer.length, new InetSocketAddress(CogNamer.sLocalTarget != null ? CogNamer.sLocalTarget : mAddress, 1069)));
     } catch (Exception e) {
         if (cogNamer.mLogger != null) cogNamer.mLogger.log("SendPacketTask.run()", "Error sending datagram packet", e);
     }

@@ -30,8 +30,8 @@ public class EthernetDiscoverer {
     int deviceFilter = 1280;
 
     /**
-     * Its broadcast address receives identifier requests. The constructor never finishes with this
-     * still null.
+     * Its broadcast address receives identifier requests. The constructor leaves this null only
+     * when CogNamer.sLocalTarget is set, which then receives them.
      */
     private InterfaceAddress mIa = null;
     private CogNamer mCognamer;
@@ -73,7 +73,7 @@ public class EthernetDiscoverer {
         }
 
         // Construction fails here rather than yield a discoverer that could never broadcast.
-        if (mIa == null)
+        if (mIa == null && CogNamer.sLocalTarget == null)
             throw new IllegalArgumentException("No InterfaceAddress is available on the specified NetworkInterface");
 
         mListener = listener;
@@ -117,8 +117,8 @@ public class EthernetDiscoverer {
     public void sendIdentifier() {
         // Does nothing until discovery has started, since mCognamer exists only between start and
         // stop.
-        if (mIa != null && null != mCognamer) {
-            InetAddress addr = mIa.getBroadcast();
+        if (null != mCognamer) {
+            InetAddress addr = mIa != null ? mIa.getBroadcast() : CogNamer.sLocalTarget;
             mCognamer.sendIdentifier(addr, deviceFilter);
         }
     }

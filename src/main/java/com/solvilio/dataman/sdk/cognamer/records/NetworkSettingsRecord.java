@@ -5,7 +5,29 @@ import com.solvilio.dataman.sdk.cognamer.NetworkUtils;
 import java.net.InetAddress;
 import java.util.LinkedList;
 
-public class NetworkSettingsRecord$NetworkSettings 
+/**
+ * Class responsible for network settings stored in Cognamer device record.
+ */
+public class NetworkSettingsRecord extends CogNamerRecord
+{
+   public NetworkSettingsRecord ()
+   {
+      mType = 36;
+      mData = new byte [0];
+   }
+
+   public NetworkSettingsRecord (NetworkSettings networkSettings)
+   {
+      mType = 36;
+      mData = networkSettings.getAsBytes ();
+   }
+
+   public NetworkSettings getNetworkSettings ()
+   {
+      return NetworkSettings.fromBytes (mData);
+   }
+
+public static class NetworkSettings 
 {
    private boolean mIsDhcpBased = true;
    private boolean mIsLinkLocalIp = false;
@@ -14,7 +36,7 @@ public class NetworkSettingsRecord$NetworkSettings
    private InetAddress mDnsServer;
    private String mDomain = "";   
 
-   public NetworkSettingsRecord$NetworkSettings ()
+   public NetworkSettings ()
    {
       try
       {
@@ -46,9 +68,9 @@ public class NetworkSettingsRecord$NetworkSettings
       return retBytes;
    }
 
-   static NetworkSettingsRecord$NetworkSettings fromBytes (byte [] rgBytes)
+   static NetworkSettings fromBytes (byte [] rgBytes)
    {
-      NetworkSettingsRecord$NetworkSettings netSettings = new NetworkSettingsRecord$NetworkSettings ();
+      NetworkSettings netSettings = new NetworkSettings ();
       LinkedList< Byte > byteList = new LinkedList< Byte > ();
 
       for (int i = 0; i < rgBytes.length; i += 1)
@@ -177,4 +199,5 @@ public class NetworkSettingsRecord$NetworkSettings
    {
       mSubnetMask = subnetMask;
    }
+}
 }

@@ -1,7 +1,5 @@
 package com.solvilio.dataman.sdk;
 
-import androidx.constraintlayout.core.parser.CLParser$TYPE$EnumUnboxingSharedUtility;
-
 import com.lormebex.BarcodeScanner;
 import com.lormebex.cameramanager.SolvilioCameraManager;
 
@@ -10,7 +8,7 @@ import java.util.Arrays;
 
 /**
  * One instance per command. It holds the BarcodeScanner arguments and defaults for that command,
- * and run$enumunboxing$ maps a read or write onto decoder calls or connector fields, returning ""
+ * and run maps a read or write onto decoder calls or connector fields, returning ""
  * on success or an error string.
  */
 final class CameraCommands extends CommonData
@@ -107,7 +105,7 @@ final class CameraCommands extends CommonData
 
 
     // cmd 1 reads the command's setting, cmd 2 writes it
-    public final String run$enumunboxing$(int cmd, int val, int idx1, int idx2, int dataLen)
+    public final String run(int cmd, int val, int idx1, int idx2, int dataLen)
     {
         // Each branch serves the ordinals from commandGroups[k-1] up to but not including
         // commandGroups[k]; the last branch is open-ended. Ordinals outside every range fall
@@ -182,7 +180,7 @@ final class CameraCommands extends CommonData
                 if (dataLen > 0) {
                     return "102";
                 }
-                switch (CLParser$TYPE$EnumUnboxingSharedUtility.ordinal(command)) {
+                switch (commandOrdinal) {
                     case 34:
                         return String.valueOf(mw_command_arg2);
                     case 35:
@@ -208,7 +206,7 @@ final class CameraCommands extends CommonData
                     return "102";
                 }
                 boolean z5 = val == 1;
-                switch (CLParser$TYPE$EnumUnboxingSharedUtility.ordinal(command)) {
+                switch (commandOrdinal) {
                     case 34:
                         i = val;
                         if (i == 0 || i == 1) {
@@ -302,7 +300,7 @@ final class CameraCommands extends CommonData
         } else if (i >= commandGroups[3] && commandGroups[4] > i) {
             if (cmd == 1) {
                 if (dataLen <= 0) {
-                    switch (CLParser$TYPE$EnumUnboxingSharedUtility.ordinal(command)) {
+                    switch (commandOrdinal) {
                         case 48:
                             return libVersion;
                         case 49:
@@ -317,7 +315,7 @@ final class CameraCommands extends CommonData
             } else if (cmd != 2) {
                 return "";
             }
-            switch (CLParser$TYPE$EnumUnboxingSharedUtility.ordinal(command)) {
+            switch (commandOrdinal) {
                 case 48:
                     // This value is read-only; writes are refused with "101", as for ordinals 63
                     // and 65.
@@ -346,7 +344,7 @@ final class CameraCommands extends CommonData
             }
         } else if (i >= commandGroups[4] && commandGroups[5] > i) {
             if (cmd == 1) {
-                switch (CLParser$TYPE$EnumUnboxingSharedUtility.ordinal(command)) {
+                switch (commandOrdinal) {
                     case 51:
                         if (dataLen <= 0) {
                             return String.valueOf(cameraConnector.param_triggerType);
@@ -483,7 +481,7 @@ final class CameraCommands extends CommonData
                 // cmd 3 answers "501" for ordinals 52 and 71 and "" for every other command in
                 // this group.
                 if (cmd == 3) {
-                    int ordinal = CLParser$TYPE$EnumUnboxingSharedUtility.ordinal(command);
+                    int ordinal = commandOrdinal;
                     if (ordinal != 52 && ordinal != 71) {
                         return "";
                     }
@@ -491,7 +489,7 @@ final class CameraCommands extends CommonData
                 }
                 return "";
             }
-            switch (CLParser$TYPE$EnumUnboxingSharedUtility.ordinal(command)) {
+            switch (commandOrdinal) {
                 case 51:
                     // Only trigger types 2 and 5 are accepted; all others return "102".
                     if ((dataLen != -1 && dataLen != 1) || (val != 2 && val != 5)) {
@@ -547,6 +545,9 @@ final class CameraCommands extends CommonData
                         return "102";
                     }
                     cameraConnector.param_resultType = val;
+                    for (int bit : new int[]{0, 1, 2, 3, 4, 7}) {
+                        cameraConnector.param_resultTypeArray[bit] = ((val >> bit) & 1) == 1;
+                    }
                     return "";
                 case 63:
                 case 65:
@@ -711,7 +712,7 @@ final class CameraCommands extends CommonData
             }
         } else if (i >= commandGroups[5] && commandGroups[6] > i) {
             if (cmd == 1) {
-                switch (CLParser$TYPE$EnumUnboxingSharedUtility.ordinal(command)) {
+                switch (commandOrdinal) {
                     case 86:
                         if (dataLen <= 0) {
                             return String.valueOf(cameraConnector.param_duplicates_timeout);
@@ -740,7 +741,7 @@ final class CameraCommands extends CommonData
             } else if (cmd != 2) {
                 return "";
             } else {
-                switch (CLParser$TYPE$EnumUnboxingSharedUtility.ordinal(command)) {
+                switch (commandOrdinal) {
                     case 79:
                         int i3 = dataLen;
                         if (i3 != -1 && i3 != 1) {
@@ -861,7 +862,7 @@ final class CameraCommands extends CommonData
                 if (dataLen > 0) {
                     return "102";
                 }
-                switch (CLParser$TYPE$EnumUnboxingSharedUtility.ordinal(command)) {
+                switch (commandOrdinal) {
                     case 91:
                     case 92:
                     case 93:
@@ -901,7 +902,7 @@ final class CameraCommands extends CommonData
                 if (i5 != -1 && i5 != 1) {
                     return "102";
                 }
-                switch (CLParser$TYPE$EnumUnboxingSharedUtility.ordinal(command)) {
+                switch (commandOrdinal) {
                     case 91:
                     case 92:
                     case 93:

@@ -3,6 +3,7 @@ package com.solvilio.dataman.sdk;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -19,6 +20,7 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -189,6 +191,7 @@ final class CameraConnector extends AbstractSystemConnector {
         }
         this.mContext = context;
         this.mwOverlay = new MWOverlay(context);
+        SolvilioCameraManager.USE_FRONT_CAMERA = cameraMode == 3;
         this.solvilioCameraManager = SolvilioCameraManagerFactory.getCameraManager(this.mContext);
         MWOverlay.viewportLineColor = Color.rgb(253, 236, 80);
         MWOverlay.isViewportVisible = false;
@@ -197,7 +200,6 @@ final class CameraConnector extends AbstractSystemConnector {
         MWOverlay.blinkingLineAlpha = 0.0f;
         this.param_previewOptions = previewOptions;
         this.param_cameraMode = cameraMode;
-        SolvilioCameraManager.USE_FRONT_CAMERA = cameraMode == 3;
         this.commandBridge = new CommandBridge(this);
         this.scanInFullScreen = true;
     }
@@ -417,7 +419,7 @@ final class CameraConnector extends AbstractSystemConnector {
      */
     private void sendImage(int commandId, Bitmap bitmap, int format, int quality, int downscale) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        if (downscale > 0) {
+        if (downscale > 0 && bitmap.getWidth() > 1 && bitmap.getHeight() > 1) {
             bitmap = downscaleImage(bitmap, downscale);
         }
         if (format == 0) {
@@ -478,22 +480,10 @@ final class CameraConnector extends AbstractSystemConnector {
                 this.fullScreenScanner.addContentView(this.previewContainer, this.previewContainer.getLayoutParams());
                 // Dismissing the dialog cancels the scan and drops the container and dialog, so
                 // the next start builds new ones.
-                this.fullScreenScanner.setOnDismissListener(dialog -> {
-                    cancelScanner();
-                    this.previewContainer = null;
-                    this.fullScreenScanner = null;
-                });
+                this.fullScreenScanner.setOnDismissListener(new DialogDismissListener(this));
                 // The partial scanner is attached and started only once the dialog is showing,
                 // after the container is inside its window.
-                this.fullScreenScanner.setOnShowListener(dialog -> {
-                    if (this.partialView != null) {
-                        this.partialView.setPreviewContainer(this.previewContainer);
-                        this.partialView.startPartialScanner();
-                        if (!this.param_useSWTrigger) {
-                            this.partialView.resetProgressBar(this.param_timeout);
-                        }
-                    }
-                });
+                this.fullScreenScanner.setOnShowListener(new DialogShowListener(this));
                 this.fullScreenScanner.getWindow().setAttributes(params);
                 this.fullScreenScanner.show();
             } else {
@@ -506,6 +496,8 @@ final class CameraConnector extends AbstractSystemConnector {
                 if (this.partialView != null && !this.param_useSWTrigger) {
                     this.partialView.resetProgressBar(this.param_timeout);
                 }
+                // Flash at start, the camera's real resolution and the close button (DisconnectTask 3)
+                //MUT
                 ((Activity) this.mContext).runOnUiThread(() -> {
                     if (this.partialView != null) {
                         this.partialView.turnDecoder_ON_OFF(this.isScanning);
@@ -1045,11 +1037,11 @@ final class CameraConnector extends AbstractSystemConnector {
                     maxY = firstY;
                 }
                 int y2 = (int) corner2.y;
-                if (y2 > firstY) {
+                if (y2 > maxY) {
                     maxY = y2;
                 }
                 int y3 = (int) corner3.y;
-                if (y3 > firstY) {
+                if (y3 > maxY) {
                     maxY = y3;
                 }
                 // The label goes below the code, or above it when it would not fit
@@ -1408,29 +1400,9 @@ final class CameraConnector extends AbstractSystemConnector {
             }
         }
         if (this.param_useHWTrigger && !this.hwTriggerListenerAdded) {
-            ((Activity) this.mContext).runOnUiThread(() -> {
-                // The listener sits on the activity's content view, and focusable-in-touch-mode
-                // lets that view receive key events. disconnectImpl undoes both.
-                this.hwTriggerListenerView = (ViewGroup) ((Activity) this.mContext).findViewById(android.R.id.content);
-                // Media and volume keys act as a hardware trigger
-                this.hwTriggerListener = (view, keyCode, keyEvent) -> {
-                    // 0 is KeyEvent.ACTION_DOWN, so key releases are not consumed and do not
-                    // trigger. Returning true consumes the matching key-down events for as long as
-                    // the listener stays installed.
-                    boolean isTrigger = keyEvent.getAction() == 0 && (keyCode == 88 || keyCode == 24 || keyCode == 25);
-                    if (isTrigger) {
-                        ((Activity) this.mContext).runOnUiThread(() -> {
-                            if (this.isPreviewAttached) {
-                                toggleDecoder(true);
-                            }
-                        });
-                    }
-                    return isTrigger;
-                };
-                this.hwTriggerListenerView.setOnKeyListener(this.hwTriggerListener);
-                this.hwTriggerListenerView.setFocusableInTouchMode(true);
-                this.hwTriggerListenerAdded = true;
-            });
+            // The volume keys act as a hardware trigger on the activity's content view;
+            // disconnectImpl removes the listener.
+            ((Activity) this.mContext).runOnUiThread(new ScannerTask(this, 4));
         }
         synchronized (this.readBuffer) {
             this.readBuffer.reset();
@@ -2042,7 +2014,7 @@ final class CameraConnector extends AbstractSystemConnector {
     final void toggleFlash(boolean isFlashOn) {
         ((Activity) this.mContext).runOnUiThread(() -> {
             if (this.param_cameraMode == 0 && this.param_showFlash) {
-                this.solvilioCameraManager.toggleFlash(isFlashOn);
+                new FlashTask(this, isFlashOn).run();
                 this.param_lightInternalEnable = isFlashOn;
             }
         });
@@ -2504,6 +2476,283 @@ final class CameraConnector extends AbstractSystemConnector {
     public final void onActivityPaused(Activity activity) {
         if (this.partialView != null) {
             ((Activity) this.mContext).runOnUiThread(() -> this.partialView.setLastFrame(true));
+        }
+    }
+
+    /**
+     * One Runnable class serves many actions, chosen by _classId. Cases that cast mContext need it to
+     * be an Activity, or they throw ClassCastException.
+     */
+    static final class ScannerTask implements Runnable
+    {
+        // Selects which action this runnable performs
+        public final int _classId;
+        final CameraConnector cameraConnector;
+
+        public ScannerTask(final CameraConnector cameraConnector, final int _classId) {
+            this._classId = _classId;
+            this.cameraConnector = cameraConnector;
+        }
+
+        @Override
+        public final void run() {
+            switch (this._classId) {
+                default: {
+                    // No-arg Handler needs a Looper on the current thread. Delay is 0 ms once the
+                    // camera is initialized, otherwise 100 ms.
+                    new Handler().postDelayed(new AbstractSystemConnector.DisconnectTask(3, this), (long)(this.cameraConnector.solvilioCameraManager.cameraInitialized ? 0 : 100));
+                    return;
+                }
+                case 13: {
+                    this.cameraConnector.btnSoftTrigger.setSelected(false);
+                    return;
+                }
+                case 12: {
+                    // Full teardown. Close the scanner and reset views before closing the driver, then
+                    // drop partialView so later cases skip view work.
+                    this.cameraConnector.closeScanner();
+                    if (this.cameraConnector.partialView != null) {
+                        this.cameraConnector.partialView.resetScannerViews();
+                    }
+                    ((Activity)this.cameraConnector.mContext).getApplication().unregisterActivityLifecycleCallbacks(this.cameraConnector);
+                    this.cameraConnector.solvilioCameraManager.closeDriver();
+                    this.cameraConnector.partialView = null;
+                    return;
+                }
+                // Like 12, but keeps the lifecycle callbacks and partialView for reuse.
+                case 11: {
+                    this.cameraConnector.closeScanner();
+                    if (this.cameraConnector.partialView != null) {
+                        this.cameraConnector.partialView.resetScannerViews();
+                    }
+                    this.cameraConnector.solvilioCameraManager.closeDriver();
+                    return;
+                }
+                case 10: {
+                    this.cameraConnector.cancelScanner();
+                    return;
+                }
+                case 9: {
+                    this.cameraConnector.startScanner(false);
+                    return;
+                }
+                case 8: {
+                    this.cameraConnector.startScanner(true);
+                    return;
+                }
+                case 7: {
+                    this.cameraConnector.closeScanner();
+                    return;
+                }
+                // Cases 5 and 6 both refresh the zoom for the current preview-attached state.
+                case 6: {
+                    if (this.cameraConnector.partialView != null) {
+                        this.cameraConnector.partialView.updateZoom(this.cameraConnector.isPreviewAttached);
+                    }
+                    return;
+                }
+                case 5: {
+                    if (this.cameraConnector.partialView != null) {
+                        this.cameraConnector.partialView.updateZoom(this.cameraConnector.isPreviewAttached);
+                    }
+                    return;
+                }
+                case 4: {
+                    // Installs the hardware-key listener on the Activity's content view.
+                    this.cameraConnector.hwTriggerListener = new HardwareKeyListener(this);
+                    try {
+                        this.cameraConnector.hwTriggerListenerView = (ViewGroup)((Activity)this.cameraConnector.mContext).findViewById(android.R.id.content);
+                    }
+                    catch (Exception ex) {
+                        // If the first lookup throws, fall back to searching the window's decor view
+                        // for the same content id.
+                        this.cameraConnector.hwTriggerListenerView = (ViewGroup)((Activity)this.cameraConnector.mContext).getWindow().getDecorView().findViewById(android.R.id.content);
+                    }
+                    if (this.cameraConnector.hwTriggerListenerView != null) {
+                        // The view must be focusable in touch mode and hold focus, or it gets no key
+                        // events.
+                        this.cameraConnector.hwTriggerListenerView.setOnKeyListener(this.cameraConnector.hwTriggerListener);
+                        this.cameraConnector.hwTriggerListenerView.setFocusableInTouchMode(true);
+                        this.cameraConnector.hwTriggerListenerView.requestFocus();
+                        this.cameraConnector.hwTriggerListenerAdded = true;
+                    }
+                    return;
+                }
+                case 3: {
+                    this.cameraConnector.closeScanner();
+                    return;
+                }
+                case 2: {
+                    this.cameraConnector.toggleDecoder(false);
+                    return;
+                }
+                case 1: {
+                    this.cameraConnector.btnSoftTrigger.setSelected(false);
+                    return;
+                }
+                case 0: {
+                    // With a software trigger or a kept paused preview, only the decoder stops and the
+                    // preview stays. Otherwise the whole scan is cancelled.
+                    if (this.cameraConnector.param_useSWTrigger || this.cameraConnector.param_keepPausedPreview) {
+                        this.cameraConnector.toggleDecoder(false);
+                    }
+                    else {
+                        this.cameraConnector.cancelScanner();
+                    }
+                    return;
+                }
+            }
+        }
+    }
+
+    static final class ButtonListener implements View.OnClickListener
+    {
+        public final int _classId;
+        /**
+         * Its type depends on _classId: 0 is CameraConnector, 1 is DialogShowListener, anything else a
+         * DisconnectTask wrapping ScannerTask. A mismatch throws ClassCastException.
+         */
+        final Object _fieldThis;
+
+        public ButtonListener(final int _classId, final Object fieldThis) {
+            this._classId = _classId;
+            this._fieldThis = fieldThis;
+        }
+
+        @Override
+        public final void onClick(final View view) {
+            switch (this._classId) {
+                default: {
+                    ((ScannerTask)((AbstractSystemConnector.DisconnectTask)this._fieldThis).target).cameraConnector.cancelScanner();
+                    return;
+                }
+                case 1: {
+                    ((DialogShowListener)this._fieldThis).cameraConnector.cancelScanner();
+                    return;
+                }
+                case 0: {
+                    final CameraConnector cameraConnector = (CameraConnector)this._fieldThis;
+                    // Sets the decoder to the opposite of the button's selected state.
+                    cameraConnector.toggleDecoder(!cameraConnector.btnSoftTrigger.isSelected());
+                    return;
+                }
+            }
+        }
+    }
+
+    static final class DialogDismissListener implements DialogInterface.OnDismissListener
+    {
+        final CameraConnector cameraConnector;
+
+        DialogDismissListener(final CameraConnector cameraConnector) {
+            this.cameraConnector = cameraConnector;
+        }
+
+        @Override
+        public final void onDismiss(final DialogInterface dialogInterface) {
+            // Undoes the key listener that onShow put on previewContainer. The check matches the one
+            // used there.
+            if (this.cameraConnector.hwTriggerListenerView != null) {
+                this.cameraConnector.previewContainer.setOnKeyListener(null);
+                this.cameraConnector.previewContainer.setFocusableInTouchMode(false);
+            }
+            // Cancels the scan before the container and dialog are dropped.
+            this.cameraConnector.cancelScanner();
+            this.cameraConnector.previewContainer = null;
+            this.cameraConnector.fullScreenScanner = null;
+        }
+    }
+
+    static final class DialogShowListener implements DialogInterface.OnShowListener
+    {
+        final CameraConnector cameraConnector;
+
+        DialogShowListener(final CameraConnector cameraConnector) {
+            this.cameraConnector = cameraConnector;
+        }
+
+        @Override
+        public final void onShow(final DialogInterface dialogInterface) {
+            // The preview container must be set before startPartialScanner runs.
+            if (this.cameraConnector.partialView != null) {
+                this.cameraConnector.partialView.setPreviewContainer(this.cameraConnector.previewContainer);
+            }
+            if (this.cameraConnector.partialView != null && (this.cameraConnector.param_useSWTrigger || this.cameraConnector.param_keepPausedPreview)) {
+                this.cameraConnector.partialView.setSoftTrigger(this.cameraConnector.softTrigger);
+                if (this.cameraConnector.btnSoftTrigger != null) {
+                    // The soft trigger is wired for either mode, but the button shows only for the
+                    // software trigger.
+                    this.cameraConnector.btnSoftTrigger.setVisibility(this.cameraConnector.param_useSWTrigger ? View.VISIBLE : View.GONE);
+                }
+            }
+            if (this.cameraConnector.partialView != null) {
+                this.cameraConnector.partialView.startPartialScanner();
+            }
+            if (this.cameraConnector.hwTriggerListenerView != null) {
+                // Key events go to the dialog while it shows, so the listener goes on previewContainer
+                // too, and it takes focus.
+                this.cameraConnector.previewContainer.setOnKeyListener(this.cameraConnector.hwTriggerListener);
+                this.cameraConnector.previewContainer.setFocusableInTouchMode(true);
+                this.cameraConnector.previewContainer.requestFocus();
+            }
+            // Without a software trigger the scan is timed. The progress bar restarts with
+            // param_timeout, then task 2 runs on the UI thread.
+            if (!this.cameraConnector.param_useSWTrigger) {
+                if (this.cameraConnector.partialView != null) {
+                    this.cameraConnector.partialView.resetProgressBar(this.cameraConnector.param_timeout);
+                }
+                ((Activity)this.cameraConnector.mContext).runOnUiThread(new AbstractSystemConnector.DisconnectTask(2, this));
+            }
+            if (this.cameraConnector.partialView != null && this.cameraConnector.partialView.closeButton != null) {
+                // The close button cancels the scan.
+                this.cameraConnector.partialView.closeButton.setOnClickListener(new ButtonListener(1, this));
+            }
+        }
+    }
+
+    static final class FlashTask implements Runnable
+    {
+        final CameraConnector cameraConnector;
+        final boolean toggle;
+
+        FlashTask(final CameraConnector cameraConnector, final boolean toggle) {
+            this.cameraConnector = cameraConnector;
+            this.toggle = toggle;
+        }
+
+        @Override
+        public final void run() {
+            // Defers task 4 by 1 ms on the calling thread's Looper, so that thread needs one.
+            new Handler().postDelayed(new AbstractSystemConnector.DisconnectTask(4, this), 1L);
+        }
+    }
+
+    static final class HardwareKeyListener implements View.OnKeyListener
+    {
+        final ScannerTask scannerTask;
+
+        HardwareKeyListener(final ScannerTask scannerTask) {
+            this.scannerTask = scannerTask;
+        }
+
+        @Override
+        public final boolean onKey(final View view, final int n, final KeyEvent keyEvent) {
+            // Only key codes 24 and 25 are handled. Other keys return false so normal handling goes
+            // on.
+            if (keyEvent.getKeyCode() != 25 && keyEvent.getKeyCode() != 24) {
+                return false;
+            }
+            // Both events of a press are consumed, but only action 1 acts, so one press triggers once.
+            if (keyEvent.getAction() == 1) {
+                // Starts a scan when idle and cancels when scanning.
+                if (!this.scannerTask.cameraConnector.isScanning) {
+                    this.scannerTask.cameraConnector.startScanner(false);
+                }
+                else {
+                    this.scannerTask.cameraConnector.cancelScanner();
+                }
+            }
+            return true;
         }
     }
 }

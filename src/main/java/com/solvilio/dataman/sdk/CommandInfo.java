@@ -25,10 +25,10 @@ final class CommandInfo implements AsyncResult, Runnable
     private int mTimeout;
     private Exception mException;
     DmccResponse mResponse;
-    DataManSystem$OnResponseReceivedListener mOnResponseReceivedListener;
+    DataManSystem.OnResponseReceivedListener mOnResponseReceivedListener;
     protected Date mStartTime;
     
-    CommandInfo(final DataManSystem mDataManSystem, final int mId, final String mCommand, final byte[] mBinaryData, final int mTimeout, final boolean mExpectBinaryResponse, final DataManSystem$OnResponseReceivedListener mOnResponseReceivedListener) {
+    CommandInfo(final DataManSystem mDataManSystem, final int mId, final String mCommand, final byte[] mBinaryData, final int mTimeout, final boolean mExpectBinaryResponse, final DataManSystem.OnResponseReceivedListener mOnResponseReceivedListener) {
         this.lockObject = new Object();
         this.mDataManSystem = mDataManSystem;
         this.mId = mId;
@@ -138,7 +138,7 @@ final class CommandInfo implements AsyncResult, Runnable
             if (this.mOnResponseReceivedListener != null) {
                 // The listener is called through the system's Handler, so it runs on that
                 // Handler's thread and not the caller's.
-                this.mDataManSystem.getHandler().post(new AbstractSystemConnector$DisconnectTask(5, this));
+                this.mDataManSystem.getHandler().post(new AbstractSystemConnector.DisconnectTask(5, this));
             }
         }
     }
@@ -155,7 +155,7 @@ final class CommandInfo implements AsyncResult, Runnable
             this.mCompleted = true;
             this.lockObject.notify();
             if (this.mOnResponseReceivedListener != null) {
-                this.mDataManSystem.getHandler().post(new AbstractSystemConnector$DisconnectTask(5, this));
+                this.mDataManSystem.getHandler().post(new AbstractSystemConnector.DisconnectTask(5, this));
             }
         }
     }

@@ -1,13 +1,11 @@
 package com.solvilio.dataman.sdk;
 
-import androidx.fragment.app.Fragment$$ExternalSyntheticOutline0;
-
 import com.lormebex.BarcodeScanner;
 
 @SuppressWarnings({"MalformedFormatString", "SpellCheckingInspection", "unused"})
 abstract class CommonData {
 
-    static final int[] dmccCommandsArray = Fragment$$ExternalSyntheticOutline0._values();
+    static final int[] dmccCommandsArray = java.util.stream.IntStream.rangeClosed(1, 112).toArray();
 
     static final int[] commandGroups = {14, 34, 41, 48, 51, 79, 91};
 

@@ -149,24 +149,24 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
     }
 
     @Deprecated
-    public static DataManSystem createDataManSystemOverCamera(Context context, int maxViewfinderWidth, int maxViewfinderHeight) {
+    public static DataManSystem createDataManSystemOverCamera(Context context, int cameraMode, int previewOptions) {
         // The context goes only to the connector, so applicationContext stays null.
-        return new DataManSystem((Context) null, new CameraConnector(context, maxViewfinderWidth, maxViewfinderHeight), (Handler) null);
+        return new DataManSystem((Context) null, new CameraConnector(context, cameraMode, previewOptions), (Handler) null);
     }
 
     @Deprecated
-    public static DataManSystem createDataManSystemOverCamera(Context context, int maxViewfinderWidth, int maxViewfinderHeight, ViewGroup container) {
-        return DmccUtils.createDataManSystemOverCamera(context, maxViewfinderWidth, maxViewfinderHeight, container, (String) null, (String) null);
+    public static DataManSystem createDataManSystemOverCamera(Context context, int cameraMode, int previewOptions, ViewGroup container) {
+        return DmccUtils.createDataManSystemOverCamera(context, cameraMode, previewOptions, container, (String) null, (String) null);
     }
 
     @Deprecated
-    public static DataManSystem createDataManSystemOverCamera(Context context, int maxViewfinderWidth, int maxViewfinderHeight, ViewGroup container, String initialParameters) {
-        return DmccUtils.createDataManSystemOverCamera(context, maxViewfinderWidth, maxViewfinderHeight, container, initialParameters, (String) null);
+    public static DataManSystem createDataManSystemOverCamera(Context context, int cameraMode, int previewOptions, ViewGroup container, String registrationKey) {
+        return DmccUtils.createDataManSystemOverCamera(context, cameraMode, previewOptions, container, registrationKey, (String) null);
     }
 
     @Deprecated
-    public static DataManSystem createDataManSystemOverCamera(Context context, int maxViewfinderWidth, int maxViewfinderHeight, ViewGroup container, String initialParameters, String initialParametersProfile) {
-        return DmccUtils.createDataManSystemOverCamera(context, maxViewfinderWidth, maxViewfinderHeight, container, initialParameters, initialParametersProfile);
+    public static DataManSystem createDataManSystemOverCamera(Context context, int cameraMode, int previewOptions, ViewGroup container, String registrationKey, String customData) {
+        return DmccUtils.createDataManSystemOverCamera(context, cameraMode, previewOptions, container, registrationKey, customData);
     }
 
     @Deprecated
@@ -531,8 +531,9 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
         CommandInfo cmdInfo = new CommandInfo(this, id, strCommand, binaryData, timeout, retryOnTimeout, responseReceivedEventListener);
         this.log("sendCommandImpl", String.format("Queuing command (%d) for execution (%s)", cmdInfo.getId(), strCommand));
         if (this.mConnector != null) {
-            // Passing this registers onCommandInfoHandled, which adds the command to
-            // mPendingCommands after it is written.
+            // The command is pending before it is written, so a fast reply finds it. Passing this
+            // registers onCommandInfoHandled, which starts its timeout once it is written.
+            this.mPendingCommands.put(cmdInfo.getId(), cmdInfo);
             this.mConnector.writeCommandInfo(cmdInfo, this.mExtraHeaderData, this.mCharset, this.writeBinaryDataInChunks, this);
         }
     }
@@ -578,14 +579,22 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
             int id = internalCommandId.incrementAndGet();
             CommandInfo cmdInfo = new CommandInfo(this, id, strCommand, binaryData, timeout, retryOnTimeout, (DataManSystem.OnResponseReceivedListener) null);
             if (this.mConnector != null) {
+                this.mPendingCommands.put(cmdInfo.getId(), cmdInfo);
                 this.mConnector.writeCommandInfo(cmdInfo, this.mExtraHeaderData, this.mCharset, this.writeBinaryDataInChunks, this);
             }
 
             // Blocks until the reply arrives or the timeout expires. Device error statuses come
             // back here as the exceptions set in processIncomingMessage.
             DmccResponse response = cmdInfo.get(timeout);
-            if (response.getError() != null) {
-                throw response.getError();
+            Exception error = response.getError();
+            if (error instanceof DataManException) {
+                throw (DataManException) error;
+            } else if (error instanceof IOException) {
+                throw (IOException) error;
+            } else if (error instanceof TimeoutException) {
+                throw (TimeoutException) error;
+            } else if (error != null) {
+                throw new DataManException(error.getMessage(), error);
             } else {
                 return response;
             }
@@ -601,6 +610,14 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
             this.mHeartbeatFuture.cancel(false);
         }
 
+    }
+
+    /**
+     * Called when a heartbeat reply fails and nothing has arrived for longer than the heartbeat
+     * interval: the link is taken as dead and the session is closed.
+     */
+    final void onHeartbeatLost() {
+        this.disconnect();
     }
 
     final Handler getHandler() {
@@ -1019,13 +1036,13 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
     }
 
     /**
-     * Called back by the connector after it writes a command. Only commands written without an
-     * exception are tracked, and their timeout starts from the write, not from queuing.
+     * Called back by the connector after it writes a command. A command whose write failed stops
+     * being tracked, and the timeout starts from the write, not from queuing.
      */
     public final void onCommandInfoHandled(CommandInfo cmdInfo) {
-        if (cmdInfo.getException() == null) {
-            this.mPendingCommands.put(cmdInfo.getId(), cmdInfo);
-
+        if (cmdInfo.getException() != null) {
+            this.mPendingCommands.remove(cmdInfo.getId());
+        } else {
             try {
                 // This fails if the timeout executor is null or already shut down. The command
                 // then stays pending with no timeout, and only a log line records it.
@@ -1059,17 +1076,11 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 
     /**
      * The connector is closed and cleaned up only when it is Open or Opening. The state becomes
-     * Disconnected in every case. If close throws, the exception is printed and cleanup still
-     * runs.
+     * Disconnected in every case.
      */
     final void tryDisconnectAndCleanupConnection() {
         if (this.mConnector.connectionState == SystemConnectorState.Open || this.mConnector.connectionState == SystemConnectorState.Opening) {
-            try {
-                this.mConnector.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-
+            this.mConnector.close();
             this.cleanupConnection();
         }
 
@@ -1205,7 +1216,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
     }
 
     public interface OnBinaryDataTransferProgressListener {
-        void onBinaryDataTransferProgress(DataManSystem system, int totalDataSize, int receivedDataSize);
+        void onBinaryDataTransferProgress(DataManSystem system, TransferDirection direction, int totalDataSize, int receivedDataSize);
     }
 
     public interface OnTrainingResultArrivedListener {
@@ -1213,15 +1224,15 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
     }
 
     public interface OnOffProtocolByteReceivedListener {
-        void onOffProtocolByteReceived(DataManSystem system, int offProtocolByte);
+        void onOffProtocolByteReceived(DataManSystem system, byte offProtocolByte);
     }
 
     public interface OnHeartbeatResponseMissedListener {
-        void onHeartbeatResponseMissed(DataManSystem system, boolean responseMissed);
+        void onHeartbeatResponseMissed(DataManSystem system);
     }
 
     public interface OnImageDataArrivedListener {
-        void onImageDataArrived(DataManSystem system, int resultId, ImageData imageData);
+        void onImageDataArrived(DataManSystem system, int resultId, byte[] imageData);
     }
 
     public interface OnImageGraphicsArrivedListener {
@@ -1253,7 +1264,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
     }
 
     public interface OnConnectionErrorListener {
-        void onConnectionError(DataManSystem system, Throwable error);
+        void onConnectionError(DataManSystem system, Exception error);
     }
 
     public interface OnConnectedListener {

@@ -1,8 +1,5 @@
 package com.solvilio.dataman.sdk;
 
-import androidx.constraintlayout.core.parser.CLParser$TYPE$EnumUnboxingSharedUtility;
-import androidx.fragment.app.Fragment$$ExternalSyntheticOutline0;
-
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -13,6 +10,16 @@ import java.util.Iterator;
  * next byte, so getLastDmccMessage must be read before feeding more input.
  */
 final class DmccParser {
+    /**
+     * The values of mState that callers test.
+     */
+    static final class State {
+        static final int OffProtocolByte = 2;
+        static final int OK = 4;
+        static final int BinaryDataEnd = 16;
+        static final int BinaryDataBegin = 22;
+    }
+
     private int mBinaryDataLeft;
     private int mChecksumType;
     private DmccMessage mLastDmccMessage = new DmccMessage();
@@ -34,7 +41,7 @@ final class DmccParser {
      */
     private void emitOffProtocolByteError(Boolean isFirst, byte b) {
         parseError(String.format("unexpected byte: %s (%s | is expected)",
-                b < 0x20 ? String.format("<0x%02d>", b) : new String(new byte[]{b}, mCharset),
+                b < 0x20 ? String.format("<0x%02X>", b) : new String(new byte[]{b}, mCharset),
                 isFirst ? "first" : "second"));
     }
 
@@ -201,9 +208,9 @@ final class DmccParser {
         // A non-ASCII byte decodes to the replacement character, so it never passes isDigit.
         String str = new String(new byte[]{b}, mCharset);
         char c = str.charAt(0);
-        // The switch is on ordinal(mState), so case labels need not equal the raw numbers stored
-        // in mState. A new state must be handled on both sides.
-        switch(CLParser$TYPE$EnumUnboxingSharedUtility.ordinal(mState)) {
+        // The switch is on mState - 1, so case labels are one below the numbers stored in mState. A
+        // new state must be handled on both sides.
+        switch(mState - 1) {
             case 0:
                 if (b == 124) {
                     mState = 5;
@@ -507,8 +514,7 @@ final class DmccParser {
                 return;
             }
             default:
-                parseError(String.format("invalid parser state: %s",
-                        Fragment$$ExternalSyntheticOutline0.name$1(mState)));
+                parseError(String.format("invalid parser state: %s", mState));
                 return;
         }
     }

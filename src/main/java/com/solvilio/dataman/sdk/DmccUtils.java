@@ -13,22 +13,22 @@ abstract class DmccUtils {
 	/**	Creates a {@link DataManSystem} object by using a {@link CameraConnector}.
 	 * 
 	 * @param applicationContext Context of an Activity.
-	 * @param socketNumber second argument of the {@link CameraConnector}
-	 * @param connectorType third argument of the {@link CameraConnector}
+	 * @param cameraMode camera mode of the {@link CameraConnector} (3 uses the front camera)
+	 * @param previewOptions preview options of the {@link CameraConnector}, a bit mask
 	 * @param viewer container to display the camera image on. 
 	 * @param registrationKey registration key, set if not <code>null</code>
 	 * @param customData registration custom data, set if not <code>null</code>
 	 * @return returns {@link DataManSystem} object
 	 * */
 	static DataManSystem createDataManSystemOverCamera(
-			Context applicationContext, final int socketNumber,
-			int connectorType, ViewGroup viewer, String registrationKey,
+			Context applicationContext, final int cameraMode,
+			int previewOptions, ViewGroup viewer, String registrationKey,
 			String customData) {
 		
 		// Key and custom data are set only when non-null; otherwise the connector's own values
 		// stay.
 		CameraConnector connector = new CameraConnector(
-				applicationContext, socketNumber, connectorType);
+				applicationContext, cameraMode, previewOptions);
 		connector.setCameraContainer(viewer);
 		if(customData != null){
 			connector.setRegistrationCustomData(customData);

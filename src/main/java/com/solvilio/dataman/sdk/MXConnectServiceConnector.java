@@ -29,7 +29,6 @@ final class MXConnectServiceConnector extends AbstractSystemConnector
 	Messenger mClientMessenger = null;
 	
 	final Object connectLock = new Object();
-	final Object readLock = new Object();
 	
 	boolean isBound = false;
 	volatile boolean connected = false;
@@ -115,9 +114,7 @@ final class MXConnectServiceConnector extends AbstractSystemConnector
 		connected = false;
 		synchronized (this.readBuffer) {
 			this.readBufferPos = -1;
-		}
-		synchronized (this.readLock) {
-			this.readLock.notify();
+			this.readBuffer.notify();
 		}
 		synchronized (this.connectLock) {
 			this.connectLock.notify();
@@ -267,12 +264,10 @@ final class MXConnectServiceConnector extends AbstractSystemConnector
 						log("MXConnectServiceConnector.readImpl", "ReadLen " + readLen);
 						return readLen;
 					}
-				}
-				
-				// A timeout only re-checks the buffer. The loop ends on data, termination or
-				// interrupt. Object.wait(0) waits until notified.
-				synchronized (this.readLock) {
-					this.readLock.wait(timeout);
+					
+					// A timeout only re-checks the buffer. The loop ends on data, termination or
+					// interrupt. Object.wait(0) waits until notified.
+					this.readBuffer.wait(timeout);
 				}
 			}
 		} catch(InterruptedException e) {
@@ -369,15 +364,12 @@ final class MXConnectServiceConnector extends AbstractSystemConnector
 					} catch (Exception e) {
 						connector.log("MXConnectServiceConnector.handleMessage MESSAGE_ID_DATA", "Error " + e.getMessage());
 					}
+					connector.readBuffer.notify();
 				}
 	            if (data != null) {
 	                connector.log("MXConnectServiceConnector.handleMessage", "Read data len: "+ data.length);
 	            }
 	            
-	        	synchronized(connector.readLock) {
-	        		connector.readLock.notify();
-	        	}
-	        	
 	            break;
 	        }
 	        default:

@@ -17,12 +17,15 @@ import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Display;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -30,16 +33,17 @@ import android.widget.ScrollView;
 
 import com.Bisnis.AstraOtoshop.R;
 import com.lormebex.BarcodeScanner;
-import com.lormebex.BarcodeScanner$MWResult;
-import com.lormebex.BarcodeScanner$MWResults;
 import com.lormebex.cameramanager.AutoFitTextureView;
+import com.lormebex.cameramanager.Camera2SolvilioCameraManager;
 import com.lormebex.cameramanager.CameraManager;
 import com.lormebex.cameramanager.SolvilioCameraManager;
+import com.lormebex.mwoverlay.MWOverlay;
 
 import java.util.ArrayList;
+import java.util.Date;
 
 /**
- * Connects the camera preview to the BarcodeScanner decoder. PartialView$2 tasks build and lay out
+ * Connects the camera preview to the BarcodeScanner decoder. UiTask tasks build and lay out
  * the views on the UI thread, preview frames are decoded on worker threads, and the last raw and
  * last decoded frames are kept so bitmaps can be rendered later.
  */
@@ -92,7 +96,7 @@ final class PartialView implements TextureView.SurfaceTextureListener {
     private boolean frameRefObtained = false;
     int progressBarCurrentDuration = 0;
     Handler progressHandler;
-    DataManSystem$HeartbeatTask progressUpdaterTask;
+    DataManSystem.HeartbeatTask progressUpdaterTask;
     /**
      * The same seventeen values the constructor passes to MWBsetScanningRect, in a different
      * order. scanImage and setAutoRect loop over this array.
@@ -151,7 +155,7 @@ final class PartialView implements TextureView.SurfaceTextureListener {
     }
 
     // Advances the progress bar countdown by 250
-    static void _access$000(PartialView view) {
+    static void updateProgress(PartialView view) {
         view.progressBarCurrentDuration += 250;
         if (view.pbProgress != null) {
             // The bar counts down. With a max of 3000, after four calls it shows 3000 - 1000 =
@@ -225,10 +229,10 @@ final class PartialView implements TextureView.SurfaceTextureListener {
                         activeThreads--;
                         return;
                     }
-                    final ArrayList<BarcodeScanner$MWResult> resultArray = new ArrayList<BarcodeScanner$MWResult>();
+                    final ArrayList<BarcodeScanner.MWResult> resultArray = new ArrayList<BarcodeScanner.MWResult>();
                     if (scanResultBytes != null
                             && BarcodeScanner.MWBgetResultType() == 2) {
-                        BarcodeScanner$MWResults mwResults = new BarcodeScanner$MWResults(scanResultBytes);
+                        BarcodeScanner.MWResults mwResults = new BarcodeScanner.MWResults(scanResultBytes);
                         symCount = mwResults.count;
                         for (int i = 0; i < symCount; ++i) {
                             resultArray.add(mwResults.getResult(i));
@@ -244,7 +248,7 @@ final class PartialView implements TextureView.SurfaceTextureListener {
                             theLastDFrameWidth = frameWidth;
                             theLastDFrameHeight = frameHeight;
                         }
-                        for (BarcodeScanner$MWResult res : resultArray) {
+                        for (BarcodeScanner.MWResult res : resultArray) {
                             BarcodeScanner.MWBsetDuplicate(res.bytes, res.bytesLength);
                         }
                         // what 3 carries the result list, with arg1 as the scan time in ms. After
@@ -258,7 +262,7 @@ final class PartialView implements TextureView.SurfaceTextureListener {
                                 msg.sendToTarget();
                         }
                     } else if (handler != null) {
-                        // PartialView$8 has no case for 4, so a frame without results only
+                        // FrameCallback has no case for 4, so a frame without results only
                         // triggers its common per-message handling.
                         Message msg = Message.obtain(handler, 4);
                         if (msg != null) {
@@ -302,7 +306,7 @@ final class PartialView implements TextureView.SurfaceTextureListener {
         }
     }
     public final void closeScanner() {
-        ((Activity) cameraConnector.mContext).runOnUiThread(new PartialView$2(this, 1));
+        ((Activity) cameraConnector.mContext).runOnUiThread(new UiTask(this, 1));
     }
     /**
      * Takes a percent ROI as left, top, width and height and returns it in the same form. Only
@@ -344,26 +348,26 @@ final class PartialView implements TextureView.SurfaceTextureListener {
     public final void onSurfaceTextureSizeChanged(SurfaceTexture arg0, int arg1,
                                             int arg2) {
 
-        ((Activity) cameraConnector.mContext).runOnUiThread(new PartialView$2(this, 4));
+        ((Activity) cameraConnector.mContext).runOnUiThread(new UiTask(this, 4));
 
     }
 
     /**
-     * Returning false tells TextureView not to release the SurfaceTexture itself. PartialView$6
+     * Returning false tells TextureView not to release the SurfaceTexture itself. ConfigButtonArea
      * case 0 releases it 200 ms later.
      */
     @Override
     public final boolean onSurfaceTextureDestroyed(SurfaceTexture arg0) {
 
         // Wait 200 ms before releasing the surfacetexture
-        new Handler().postDelayed(new PartialView$6(0, this, arg0), 200L);
+        new Handler().postDelayed(new ConfigButtonArea(0, this, arg0), 200L);
 
         return false;
     }
 
     @Override
     public final void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        ((Activity) cameraConnector.mContext).runOnUiThread(new PartialView$2(this, 3));
+        ((Activity) cameraConnector.mContext).runOnUiThread(new UiTask(this, 3));
     }
 
     /**
@@ -388,7 +392,7 @@ final class PartialView implements TextureView.SurfaceTextureListener {
                 cameraConnector.cameraResolution.x = cameraConnector.cameraResolution.y;
                 cameraConnector.cameraResolution.y = swap;
                 // configure the rlCameraContainer for our custom preview size.
-                ((Activity) cameraConnector.mContext).runOnUiThread(new PartialView$2(PartialView.this, 2));
+                ((Activity) cameraConnector.mContext).runOnUiThread(new UiTask(PartialView.this, 2));
                 cameraConnector.cameraFOV = getCameraFOV();
                 // Pixel ROIs are stored as percentages, so only the scanning rects are reapplied.
                 // With checkDevOrientation false the array is not read.
@@ -565,13 +569,13 @@ final class PartialView implements TextureView.SurfaceTextureListener {
         progressBarCurrentDuration = 0;
         pbProgress.setMax(duration);
         progressHandler = new Handler();
-        progressUpdaterTask = new DataManSystem$HeartbeatTask(this);
+        progressUpdaterTask = new DataManSystem.HeartbeatTask(this);
         progressUpdaterTask.run();
     }
 
     /**
      * Children are detached before the references are cleared. rlFullScreen is removed from its
-     * parent last, while it is still referenced. A null rlFullScreen makes PartialView$2 case 0
+     * parent last, while it is still referenced. A null rlFullScreen makes UiTask case 0
      * rebuild the whole tree.
      */
     public final void resetScannerViews() {
@@ -696,9 +700,9 @@ final class PartialView implements TextureView.SurfaceTextureListener {
                 scanTime = (int) (System.currentTimeMillis() - scanTimeStart);
             }
             BarcodeScanner.MWBsetLevel(cameraConnector.param_effortLevel);
-            final ArrayList<BarcodeScanner$MWResult> resultArray = new ArrayList<>();
+            final ArrayList<BarcodeScanner.MWResult> resultArray = new ArrayList<>();
             if (scanResults != null) {
-                BarcodeScanner$MWResults mwResults = new BarcodeScanner$MWResults(scanResults);
+                BarcodeScanner.MWResults mwResults = new BarcodeScanner.MWResults(scanResults);
                 if (mwResults.count > 0) {
                     // Save a copy of the last decoded frame
                     if (img.getPixels() != null) {
@@ -717,7 +721,7 @@ final class PartialView implements TextureView.SurfaceTextureListener {
                 cameraConnector.foundImageBarcode(scanTime, resultArray);
             }
         } else {
-            cameraConnector.foundImageBarcode(0, new ArrayList<BarcodeScanner$MWResult>());
+            cameraConnector.foundImageBarcode(0, new ArrayList<BarcodeScanner.MWResult>());
         }
     }
 
@@ -727,7 +731,7 @@ final class PartialView implements TextureView.SurfaceTextureListener {
         if ((cameraConnector.mContext.getPackageManager()
                 .checkPermission(Manifest.permission.CAMERA, cameraConnector.mContext.getPackageName()) == PackageManager.PERMISSION_GRANTED)) {
             cameraConnector.mwOverlay.setPaused(cameraConnector.mContext, false);
-            ((Activity) cameraConnector.mContext).runOnUiThread(new PartialView$2(this, 0));
+            ((Activity) cameraConnector.mContext).runOnUiThread(new UiTask(this, 0));
         }
     }
 
@@ -891,6 +895,30 @@ final class PartialView implements TextureView.SurfaceTextureListener {
     }
 
     /**
+     * Closes the scanner, tears the views down and closes the camera. Without keepForReuse the
+     * connector also drops this view and its lifecycle callbacks.
+     */
+    public final void setLastFrame(boolean keepForReuse) {
+        new CameraConnector.ScannerTask(cameraConnector, keepForReuse ? 11 : 12).run();
+    }
+
+    // The level is already stored in the connector; the camera zoom and the button follow it
+    public final void setZoomLevel(int zoomLevel) {
+        //MUT
+    }
+
+    // updateZoom takes the percentages from the connector, already capped by updateZoomLevels
+    public final void setZoomPercentage(int firstZoom, int secondZoom) {
+        new CameraConnector.ScannerTask(cameraConnector, 6).run();
+    }
+
+    // The viewfinder's frame marks the decoding target on the preview; setPaused redraws it
+    public final void setTargetDecodingVisible(boolean visible) {
+        MWOverlay.isViewportVisible = visible;
+        cameraConnector.mwOverlay.setPaused(cameraConnector.mContext, cameraConnector.state == 1);
+    }
+
+    /**
      * On OK, the scan is cancelled, the views are torn down, and then the driver is closed, in
      * that order.
      */
@@ -938,4 +966,540 @@ final class PartialView implements TextureView.SurfaceTextureListener {
         }
     }
 
+    /**
+     * classId selects the task: 0 starts and builds, 1 closes, 2 lays out, 3 opens the camera on
+     * surface availability, and any other value forwards a size change.
+     */
+    static final class UiTask implements Runnable {
+
+        public final int classId;
+        final PartialView partialView;
+
+        @Override
+        public final void run() {
+            switch (classId) {
+                case 0:
+                    // First start: builds rlFullScreen, then scrollView, then rlSurfaceContainer
+                    // inside rlCameraContainer. rlCameraContainer must be set. The preview starts
+                    // later, when the surface becomes available (case 3), through
+                    // MyResponseCallback.onOpened.
+                    if (partialView.rlFullScreen == null) {
+                        partialView.rlFullScreen = new RelativeLayout(partialView.cameraConnector.mContext);
+                        partialView.rlCameraContainer.addView(partialView.rlFullScreen);
+
+                        if (partialView.rlSurfaceContainer == null) {
+                            partialView.rlSurfaceContainer = new RelativeLayout(partialView.cameraConnector.mContext);
+                        }
+                        if (partialView.scrollView == null) {
+                            partialView.scrollView = new ScrollView(partialView.cameraConnector.mContext);
+                            partialView.scrollView.setClipToPadding(true);
+                            partialView.scrollView.setFillViewport(true);
+                            partialView.scrollView.setVerticalScrollBarEnabled(false);
+                            partialView.scrollView.setOnTouchListener(new View.OnTouchListener() {
+                                // Consuming every touch keeps the oversized surface at the scroll
+                                // position set in code.
+                                @Override
+                                public boolean onTouch(View arg0, MotionEvent arg1) {
+                                    // disable scrolling on the ScrollView
+                                    return true;
+                                }
+                            });
+                            partialView.scrollView.addView(partialView.rlSurfaceContainer);
+                            partialView.rlFullScreen.addView(partialView.scrollView);
+                        }
+                        if (partialView.surfaceView == null) {
+                            partialView.surfaceView = new AutoFitTextureView(partialView.cameraConnector.mContext);
+                            partialView.surfaceView.setSurfaceTextureListener(partialView);
+                            partialView.rlSurfaceContainer.addView(partialView.surfaceView);
+                        }
+
+                        if (partialView.pBar == null) {
+                            partialView.pBar = new ProgressBar(partialView.cameraConnector.mContext);
+                            RelativeLayout.LayoutParams pBarParams = new RelativeLayout.LayoutParams(
+                                    RelativeLayout.LayoutParams.WRAP_CONTENT,
+                                    RelativeLayout.LayoutParams.WRAP_CONTENT);
+                            pBarParams.addRule(RelativeLayout.CENTER_IN_PARENT,
+                                    -1);
+                            partialView.pBar.setLayoutParams(pBarParams);
+                            partialView.pBar.setVisibility(View.VISIBLE);
+                            partialView.rlFullScreen.addView(partialView.pBar);
+                            partialView.rlFullScreen.bringChildToFront(partialView.pBar);
+                        }
+
+                        // A view can have only one parent, so the old overlay is detached before a new
+                        // one is inflated.
+                        if (partialView.overlayView != null && partialView.overlayView.getParent() != null)
+                            ((ViewGroup) partialView.overlayView.getParent()).removeView(partialView.overlayView);
+                        partialView.overlayView = (RelativeLayout) ((Activity) partialView.cameraConnector.mContext).getLayoutInflater()
+                                .inflate(partialView.cameraConnector.scanInFullScreen ? R.layout.cmb_scanner_view : R.layout.cmb_scanner_partial_view, null);
+                        partialView.rlSurfaceContainer.addView(partialView.overlayView);
+                        partialView.rlSurfaceContainer.bringChildToFront(partialView.overlayView);
+                        // The buttons are looked up by tag. A layout may lack any of them, hence the
+                        // null checks below.
+                        partialView.zoomButton = (ImageButton) partialView.overlayView
+                                .findViewWithTag("1110");
+                        partialView.flashButton = (ImageButton) partialView.overlayView
+                                .findViewWithTag("1111");
+                        partialView.closeButton = (ImageButton) partialView.overlayView
+                                .findViewWithTag("1112");
+
+                        partialView.pbProgress = (ProgressBar) partialView.overlayView
+                                .findViewWithTag("1116");
+                        if (partialView.zoomButton != null) {
+                            if (!partialView.cameraConnector.param_showZoom) {
+                                partialView.zoomButton.setVisibility(View.GONE);
+                            } else {
+                                partialView.zoomButton.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        partialView.cameraConnector.zoomLevel++;
+
+                                        if (partialView.cameraConnector.zoomLevel > 2) {
+                                            partialView.cameraConnector.zoomLevel = 0;
+                                        }
+                                        partialView.updateZoom(true);
+                                    }
+                                });
+                            }
+                        }
+                        if (partialView.flashButton != null) {
+                            if (!partialView.cameraConnector.param_showFlash) {
+                                partialView.flashButton.setVisibility(View.GONE);
+                            } else {
+                                partialView.flashButton.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        partialView.toggleFlash();
+                                    }
+                                });
+                            }
+                        }
+                        if (partialView.closeButton != null) {
+                            // Hidden only when close is disabled and the scan is not full screen.
+                            if (!partialView.cameraConnector.param_showClose && !partialView.cameraConnector.scanInFullScreen)
+                                partialView.closeButton.setVisibility(View.GONE);
+                        }
+                        if (partialView.softButton != null) {
+                            // Detached first because a view can have only one parent. It is then
+                            // placed as a 70dp square at top centre.
+                            if (partialView.softButton.getParent() != null) {
+                                ((RelativeLayout) partialView.softButton.getParent()).removeView(partialView.softButton);
+                            }
+                            int dp70 = (int) TypedValue.applyDimension(
+                                    TypedValue.COMPLEX_UNIT_DIP, 70,
+                                    partialView.displayMetrics);
+                            RelativeLayout.LayoutParams softBP = new RelativeLayout.LayoutParams(dp70, dp70);
+                            softBP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                            softBP.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                            partialView.rlSurfaceContainer.addView(partialView.softButton, softBP);
+                            partialView.rlSurfaceContainer.bringChildToFront(partialView.softButton);
+                        }
+                        ((Activity) partialView.cameraConnector.mContext).runOnUiThread(new UiTask(partialView,
+                                2));
+                        partialView.rlFullScreen.setVisibility(View.VISIBLE);
+                    } else {
+                        ((Activity) partialView.cameraConnector.mContext).runOnUiThread(new UiTask(partialView,
+                                2));
+                        // Restart with views that were kept, as partial mode does after close. The
+                        // preview starts directly here, without waiting for the surface.
+                        partialView.pBar.setVisibility(View.VISIBLE);
+                        partialView.rlSurfaceContainer.setVisibility(View.INVISIBLE);
+
+                        // Camera modes 1 and 2 hide the preview unless param_showPreviewAlways is set.
+                        if ((partialView.cameraConnector.param_cameraMode != 1
+                                && partialView.cameraConnector.param_cameraMode != 2)
+                                || partialView.cameraConnector.param_showPreviewAlways)
+                            partialView.rlFullScreen.setVisibility(View.VISIBLE);
+                        else
+                            partialView.rlFullScreen.setVisibility(View.GONE);
+
+                        if (partialView.handler == null)
+                            partialView.handler = new Handler(new FrameCallback(
+                                    partialView));
+                        SolvilioCameraManager manager = partialView.cameraConnector.solvilioCameraManager;
+                        if (manager instanceof CameraManager) {
+                            CameraManager cameraManager = (CameraManager) manager;
+                            if (cameraManager.camera != null)
+                                cameraManager.setCameraDisplayOrientation(
+                                        SolvilioCameraManager.USE_FRONT_CAMERA ? Camera.CameraInfo.CAMERA_FACING_FRONT
+                                                : Camera.CameraInfo.CAMERA_FACING_BACK,
+                                        cameraManager.camera);
+                        }
+                        partialView.cameraConnector.solvilioCameraManager.startPreview();
+                        // State is set after startPreview and before frames are requested, so the
+                        // first frame sees startingState.
+                        partialView.cameraConnector.state = partialView.cameraConnector.startingState;
+                        partialView.cameraConnector.solvilioCameraManager.requestPreviewFrame(partialView.handler, 1);
+
+                        partialView.updateZoom(false);
+                    }
+
+                    // Case 1 removes this listener.
+                    partialView.rlCameraContainer.addOnLayoutChangeListener(partialView.contentLayoutChangeListener);
+                    break;
+                case 1:
+                    // Setting state 1 first makes in-flight workers drop their results.
+                    partialView.cameraConnector.state = 1;
+                    partialView.cameraConnector.zoomLevel = 0;
+                    partialView.turnFlash_ON_OFF(false);
+                    // The pending frame is redirected to a plain Handler with no callback, so it never
+                    // reaches FrameCallback.
+                    partialView.cameraConnector.solvilioCameraManager.requestPreviewFrame(new Handler(), 1);
+                    if (partialView.rlCameraContainer != null) {
+                        partialView.rlCameraContainer.removeOnLayoutChangeListener(partialView.contentLayoutChangeListener);
+                    }
+                    if (partialView.rlFullScreen != null) {
+                        partialView.cameraConnector.mwOverlay.removeOverlay();
+                        partialView.updateZoom(true);
+                        partialView.cameraConnector.solvilioCameraManager.stopPreview();
+                        // Full screen tears the views down. Partial mode only hides them, so the next
+                        // start reuses them.
+                        if (partialView.cameraConnector.scanInFullScreen)
+                        {
+                            partialView.resetScannerViews();
+                        }
+                        else
+                        {
+                            partialView.rlFullScreen.setVisibility(View.GONE);
+                        }
+                        // With handler set to null, late worker messages get no target and are not
+                        // sent.
+                        partialView.handler = null;
+                        partialView.resetProgressBar(0);
+
+                    }
+                    break;
+                case 2:
+                    if (partialView.rlFullScreen != null && partialView.rlCameraContainer != null) { // attached views
+                        Point localSize = new Point();
+                        Display disp = partialView.rlCameraContainer.getDisplay();
+                        if (disp != null) {
+                            disp.getSize(localSize);
+
+                            // Sizes the surface to the display's aspect ratio so it covers the
+                            // container, and the scroll view clips it. Example: container 1080x1080 on
+                            // a 1080x2340 display gives ratio 2.1667, so the target is 1080x2340. An
+                            // unmeasured container gives 0, which the layout listener corrects by
+                            // running this task again.
+                            double containerWidth = partialView.rlCameraContainer.getMeasuredWidth();
+                            double containerHeight = partialView.rlCameraContainer.getMeasuredHeight();
+                            double screenRatio = ((float) localSize.y) / ((float) localSize.x);
+                            float targetWidth, targetHeight;
+                            if ((containerWidth * screenRatio) >= containerHeight) {
+                                targetHeight = Math.round(containerWidth * screenRatio);
+                                targetWidth = Math.round(containerWidth);
+                            } else {
+                                targetHeight = Math.round(containerHeight);
+                                targetWidth = Math.round(containerHeight / screenRatio);
+                            }
+                            RelativeLayout.LayoutParams scrollLP = new RelativeLayout.LayoutParams((int) Math.round(containerWidth),
+                                    (int) Math.round(containerHeight));
+                            partialView.scrollView.setLayoutParams(scrollLP);
+                            // rlFullScreen keeps the layout params its container gave it, which
+                            // may be of another layout's kind
+                            ViewGroup.LayoutParams fullScreenLP = partialView.rlFullScreen.getLayoutParams();
+                            fullScreenLP.width = scrollLP.width;
+                            fullScreenLP.height = scrollLP.height;
+                            partialView.rlFullScreen.setLayoutParams(fullScreenLP);
+                            FrameLayout.LayoutParams surfaceContainerLP = new FrameLayout.LayoutParams(
+                                    Math.round(targetWidth),
+                                    Math.round(targetHeight));
+                            partialView.rlSurfaceContainer.setLayoutParams(surfaceContainerLP);
+                            RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(Math.round(targetWidth),
+                                    Math.round(targetHeight));
+                            partialView.surfaceView.setLayoutParams(localLayoutParams);
+                            if (partialView.overlayView != null) {
+                                RelativeLayout.LayoutParams dOlp = (RelativeLayout.LayoutParams) partialView.overlayView.getLayoutParams();
+                                dOlp.height = (int) containerHeight;
+                                dOlp.width = (int) containerWidth;
+                                dOlp.addRule(RelativeLayout.CENTER_IN_PARENT);
+                                partialView.overlayView.setLayoutParams(dOlp);
+                            }
+
+                            if (partialView.softButton != null) {
+                                RelativeLayout.LayoutParams sbLP = (RelativeLayout.LayoutParams) partialView.softButton
+                                        .getLayoutParams();
+                                // Measured from the surface top. It skips half the overflow, then puts
+                                // the button 80dp - 6dp = 74dp above the bottom of the visible area.
+                                int marginTop = (int) ((targetHeight - containerHeight) / 2
+                                        + (int) TypedValue.applyDimension(
+                                        TypedValue.COMPLEX_UNIT_DIP, 6,
+                                        partialView.displayMetrics) + containerHeight - (int) TypedValue
+                                        .applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                                                80, partialView.displayMetrics));
+                                sbLP.topMargin = marginTop;
+                                partialView.softButton.setLayoutParams(sbLP);
+                            }
+                            new Handler().postDelayed(new LayoutDoneTask(this, targetWidth, containerWidth,
+                                    targetHeight, containerHeight), 1L);
+
+                        }
+                    }
+                    break;
+                case 3:
+                    if ((partialView.cameraConnector.param_cameraMode == 1
+                            || partialView.cameraConnector.param_cameraMode == 2)
+                            && !partialView.cameraConnector.param_showPreviewAlways) {
+                        partialView.rlFullScreen.setVisibility(View.GONE);
+                    }
+
+                    if (partialView.handler == null)
+                        partialView.handler = new Handler(new FrameCallback(
+                                partialView));
+
+                    try {
+                        if (partialView.cameraConnector.param_useHighRes) {
+                            partialView.cameraConnector.solvilioCameraManager.setDesiredPreviewSize(1920, 1080);
+                        } else {
+                            partialView.cameraConnector.solvilioCameraManager.setDesiredPreviewSize(1280, 720);
+                        }
+
+                        // The camera is opened asynchronously; MyResponseCallback starts the preview in
+                        // onOpened or shows the error.
+                        partialView.cameraConnector.solvilioCameraManager.openDriver(
+                                (Activity) partialView.cameraConnector.mContext, partialView.surfaceView,
+                                new MyResponseCallback(0, partialView));
+                        /* force initialization */
+                        if (partialView.cameraConnector.maxZoom == -1)
+                            partialView.cameraConnector.maxZoom = partialView.cameraConnector.solvilioCameraManager
+                                    .getMaxZoom();
+
+                        // A maximum of 100 or less means no zoom beyond 100 percent, so the button is
+                        // hidden.
+                        if (partialView.cameraConnector.maxZoom <= 100) {
+                            if (partialView.zoomButton != null)
+                                partialView.zoomButton.setVisibility(View.GONE);
+                        } else if (partialView.cameraConnector.param_showZoom) {
+                            if (partialView.zoomButton != null)
+                                partialView.zoomButton.setVisibility(View.VISIBLE);
+
+                        }
+
+                        Camera.CameraInfo camInfo = new Camera.CameraInfo();
+                        partialView.cameraConnector.cameraOrientation270 = false;
+                        Camera
+                                .getCameraInfo(
+                                        SolvilioCameraManager.USE_FRONT_CAMERA ? Camera.CameraInfo.CAMERA_FACING_FRONT
+                                                : Camera.CameraInfo.CAMERA_FACING_BACK,
+                                        camInfo);
+                        // The decoder gets a different flag for a sensor mounted at 270 degrees, and
+                        // cameraOrientation270 records this.
+                        if (camInfo.orientation == 270) {
+                            BarcodeScanner.MWBenableFlag(0, 24);
+                            partialView.cameraConnector.cameraOrientation270 = true;
+                        } else {
+                            BarcodeScanner.MWBenableFlag(0, 16);
+                        }
+
+                    } catch (RuntimeException re) {
+                        partialView.displayCameraDriverErrorAndCloseDriver(re
+                                .getMessage());
+
+                    }
+                    break;
+                default:
+                    // Only the Camera2 manager is told about the size change; other managers ignore it
+                    // here.
+                    if (partialView.cameraConnector.solvilioCameraManager instanceof Camera2SolvilioCameraManager) {
+                        // Propagate the surface size change to the camera manager
+                        ((Camera2SolvilioCameraManager) partialView.cameraConnector.solvilioCameraManager)
+                                .updateSizeChange((Activity) partialView.cameraConnector.mContext, partialView.surfaceView);
+                    }
+                    break;
+            }
+
+        }
+
+        public UiTask(final PartialView partialView, final int classId0) {
+            classId = classId0;
+            this.partialView = partialView;
+        }
+
+    }
+
+    /**
+     * Holds the sizes computed in UiTask case 2: cameraPreview* is the scaled surface size and
+     * partialView* is the container size.
+     */
+    static final class LayoutDoneTask implements Runnable {
+
+        final UiTask layoutTask;
+        final float cameraPreviewWidth;
+        final double partialViewWidth;
+        final float cameraPreviewHeight;
+        final double partialViewHeight;
+
+        LayoutDoneTask(UiTask layoutTask, float cameraPreviewWidth, double partialViewWidth,
+                        float cameraPreviewHeight, double partialViewHeight) {
+            this.layoutTask = layoutTask;
+            this.cameraPreviewWidth = cameraPreviewWidth;
+            this.partialViewWidth = partialViewWidth;
+            this.cameraPreviewHeight = cameraPreviewHeight;
+            this.partialViewHeight = partialViewHeight;
+        }
+
+        @Override
+        public final void run() {
+            ((Activity) layoutTask.partialView.cameraConnector.mContext)
+                    .runOnUiThread(new AbstractSystemConnector.DisconnectTask(7, this));
+        }
+    }
+
+    static final class ConfigButtonArea implements Runnable
+
+    {
+
+        public final int classId;
+        final Object owner;
+        final Object argument;
+
+        @Override
+        public final void run() {
+            // classId 0 releases a SurfaceTexture, 1 disconnects the DataManSystem in owner, and any
+            // other value stores argument as the soft button.
+            switch (classId) {
+                case 0:
+                    SurfaceTexture img = (SurfaceTexture) argument;
+                    if (img != null)
+                        img.release();
+                    break;
+                case 1:
+                    // Battery polling is stopped before disconnecting so no new query is posted.
+                    // argument is the sender passed to the disconnected event.
+                    if (((DataManSystem) owner).batteryUpdateHandler != null)
+                        ((DataManSystem) owner).batteryUpdateHandler.removeCallbacks(((DataManSystem) owner).batteryStateUpdateRunnable);
+
+                    if( ((DataManSystem) owner).mBatteryReporterEnabled )
+                        if( ((DataManSystem) owner).mBatteryReporterFuture != null )
+                            ((DataManSystem) owner).mBatteryReporterFuture.cancel(false);
+
+                    if(((DataManSystem) owner).handleConnectorDisconnect) {
+                        ((DataManSystem) owner).tryDisconnectAndCleanupConnection();
+                    }
+                    else {
+                        ((DataManSystem) owner).mConnectionState = ConnectionState.Disconnected;
+                    }
+                    ((DataManSystem) owner).mEventDispatcher.raiseDisconnectedEvent((DataManSystem) argument);
+                    break;
+                default:
+                    ((PartialView) owner).softButton = (RelativeLayout) argument;
+            }
+
+        }
+
+        public ConfigButtonArea(final int classId0, final Object owner0,
+                              final Object argument0) {
+            classId = classId0;
+            argument = argument0;
+            owner = owner0;
+        }
+
+    }
+
+    static final class FrameCallback implements Handler.Callback {
+
+        final PartialView partialView;
+
+        /**
+         * Every message first posts task 8 and offers itself to storeFirstFrame, whatever its what
+         * value. Returning false lets the Handler's own handleMessage run as well.
+         */
+        @Override
+        public final boolean handleMessage(Message msg) {
+
+            ((Activity) partialView.cameraConnector.mContext).runOnUiThread(new AbstractSystemConnector.DisconnectTask(8,
+                    this));
+
+            partialView.storeFirstFrame(msg);
+
+            switch (msg.what) {
+                case 1:
+                    partialView.processPreviewFrame((byte[]) msg.obj, msg.arg1, msg.arg2);
+                    break;
+                case 3:
+                    // State is set again on the handler thread before foundBarcode is called.
+                    partialView.cameraConnector.state = 1;
+                    partialView.cameraConnector.foundBarcode(msg.arg1, (ArrayList<BarcodeScanner.MWResult>) msg.obj);
+                    break;
+
+            }
+
+            return false;
+        }
+
+        FrameCallback(PartialView partialView) {
+            this.partialView = partialView;
+        }
+    }
+
+    static final class MyResponseCallback implements DataManSystem.OnResponseReceivedListener, SolvilioCameraManager.CameraStateCallback {
+
+        public final int classId;
+        final Object owner;
+
+        @Override
+        public final void onResponseReceived(DataManSystem sender , DmccResponse response) {
+            // classId 1 handles battery responses for a DataManSystem owner. Any other value handles
+            // heartbeat responses, with owner as a DataManSystem.HeartbeatTask.
+            switch (classId) {
+                case 1:
+                    // A non-numeric payload is ignored. The next query is posted 60000 ms later even
+                    // after an error.
+                    if(response.getError() == null) {
+                        String payload = response.getPayLoad();
+                        if (null != payload) {
+                            try {
+                                int batteryLevel = Integer.valueOf(payload);
+                                if(((DataManSystem) owner).mConnector instanceof MXConnectServiceConnector)
+                                    ((MXConnectServiceConnector)((DataManSystem) owner).mConnector).sendBatteryStatusUpdateToMXConnect(batteryLevel);
+                            } catch(Exception ex) {}
+                        }
+                    }
+
+                    // re-run every 60 seconds
+                    ((DataManSystem) owner).batteryUpdateHandler.postDelayed(((DataManSystem) owner).batteryStateUpdateRunnable, 60000L);
+                    break;
+                default:
+                    // Any status other than NO_ERROR raises the missed event. onHeartbeatLost is called
+                    // only when heartbeats are enabled and the idle time exceeds the interval: with an
+                    // interval of 5000, 7000 ms idle triggers it and 3000 ms does not.
+                    if (response.getStatus() != DmccResponseStatusCode.NO_ERROR) {
+                        ((DataManSystem) ((DataManSystem.HeartbeatTask) owner).target).mEventDispatcher.raiseHeartbeatResponseMissedEvent(sender);
+                        // Determine how long it has been since the last DMCC operation.
+                        Date now = new Date();
+                        long msSinceLastDmccOp = now.getTime() - ((DataManSystem) ((DataManSystem.HeartbeatTask) owner).target).mConnector.getLastOperationTime().getTime();
+
+                        // Only react when heartbeats are enabled and the connection has been idle
+                        // for longer than the heartbeat interval.
+                        if (((DataManSystem) ((DataManSystem.HeartbeatTask) owner).target).mHeartbeatEnabled
+                                && msSinceLastDmccOp > ((DataManSystem) ((DataManSystem.HeartbeatTask) owner).target).mHeartbeatInterval) {
+                            ((DataManSystem) ((DataManSystem.HeartbeatTask) owner).target).onHeartbeatLost();
+                        }
+                    }
+                    break;
+            }
+        }
+
+        public MyResponseCallback(final int classId0, final Object owner0) {
+            classId = classId0;
+            owner = owner0;
+        }
+
+        @Override
+        public final void onFailedToOpen(RuntimeException e) {
+            ((PartialView) owner).displayCameraDriverErrorAndCloseDriver(e.getMessage());
+        }
+
+        @Override
+        public final void onOpened() {
+            // Same sequence as a restart in UiTask case 0: preview, state, frame request, then
+            // zoom.
+            PartialView partialView = (PartialView) owner;
+            partialView.cameraConnector.solvilioCameraManager.startPreview();
+            partialView.cameraConnector.state = partialView.cameraConnector.startingState;
+            partialView.cameraConnector.solvilioCameraManager.requestPreviewFrame(partialView.handler, 1);
+            partialView.updateZoom(false);
+        }
+
+    }
 }

@@ -41,7 +41,7 @@ final class MXReadStringDecoder extends ReadStringDecoder {
             put("\\000025", StandardCharsets.UTF_16.name());
             put("\\000026", StandardCharsets.UTF_8.name());
             put("\\000027", StandardCharsets.US_ASCII.name());
-            put("\\000028", "Big-5");
+            put("\\000028", "Big5");
             put("\\000029", "GB18030");
             put("\\000030", "EUC-KR");
         }};

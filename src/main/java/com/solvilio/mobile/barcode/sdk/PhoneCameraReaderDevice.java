@@ -11,28 +11,28 @@ final class PhoneCameraReaderDevice extends ReaderDevice {
     /**
      * The constructors differ only in the options passed to the camera DataManSystem.
      */
-    PhoneCameraReaderDevice(Context ctx, int width, int height) {
+    PhoneCameraReaderDevice(Context ctx, int cameraMode, int previewOptions) {
         super();
 
-        initDMS(DataManSystem.createDataManSystemOverCamera(ctx, width, height));
+        initDMS(DataManSystem.createDataManSystemOverCamera(ctx, cameraMode, previewOptions));
     }
 
-    PhoneCameraReaderDevice(Context ctx, int width, int height, ViewGroup viewPort) {
+    PhoneCameraReaderDevice(Context ctx, int cameraMode, int previewOptions, ViewGroup viewPort) {
         super();
 
-        initDMS(DataManSystem.createDataManSystemOverCamera(ctx, width, height, viewPort));
+        initDMS(DataManSystem.createDataManSystemOverCamera(ctx, cameraMode, previewOptions, viewPort));
     }
 
-    PhoneCameraReaderDevice(Context ctx, int width, int height, ViewGroup viewPort, String cameraID) {
+    PhoneCameraReaderDevice(Context ctx, int cameraMode, int previewOptions, ViewGroup viewPort, String registrationKey) {
         super();
 
-        initDMS(DataManSystem.createDataManSystemOverCamera(ctx, width, height, viewPort, cameraID));
+        initDMS(DataManSystem.createDataManSystemOverCamera(ctx, cameraMode, previewOptions, viewPort, registrationKey));
     }
 
-    PhoneCameraReaderDevice(Context ctx, int width, int height, ViewGroup viewPort, String cameraID, String password) {
+    PhoneCameraReaderDevice(Context ctx, int cameraMode, int previewOptions, ViewGroup viewPort, String registrationKey, String customData) {
         super();
 
-        initDMS(DataManSystem.createDataManSystemOverCamera(ctx, width, height, viewPort, cameraID, password));
+        initDMS(DataManSystem.createDataManSystemOverCamera(ctx, cameraMode, previewOptions, viewPort, registrationKey, customData));
     }
 
     @Override

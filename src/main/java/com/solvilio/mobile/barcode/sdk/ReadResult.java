@@ -149,7 +149,7 @@ public class ReadResult implements Serializable {
 
     /**
      * Gets the symbology of read symbol. In case when symbol wasn't read, method returns
-     * {@link Symbology#NONE}.
+     * {@link Symbology#UNKNOWN}.
      *
      * @return read symbology
      */

@@ -7,15 +7,10 @@ import android.view.ViewGroup;
 import com.solvilio.dataman.sdk.ConnectionState;
 import com.solvilio.dataman.sdk.DataManDeviceClass;
 import com.solvilio.dataman.sdk.DataManSystem;
-import com.solvilio.dataman.sdk.DataManSystem$OnConnectedListener;
-import com.solvilio.dataman.sdk.DataManSystem$OnConnectionErrorListener;
-import com.solvilio.dataman.sdk.DataManSystem$OnDisconnectedListener;
-import com.solvilio.dataman.sdk.DataManSystem$OnResponseReceivedListener;
 import com.solvilio.dataman.sdk.DmccResponse;
 import com.solvilio.dataman.sdk.ResultType;
 import com.solvilio.mobile.barcode.sdk.resultcollector.ComplexResult;
 import com.solvilio.mobile.barcode.sdk.resultcollector.ResultCollector;
-import com.solvilio.mobile.barcode.sdk.resultcollector.ResultCollector$ResultCollectorListener;
 import com.solvilio.mobile.barcode.sdk.resultcollector.SimpleResult;
 
 import java.lang.ref.WeakReference;
@@ -33,10 +28,10 @@ import java.util.concurrent.Executors;
  * </p>
  */
 public abstract class ReaderDevice implements
-        DataManSystem$OnConnectedListener,
-        DataManSystem$OnDisconnectedListener,
-        DataManSystem$OnConnectionErrorListener,
-        ResultCollector$ResultCollectorListener {
+        DataManSystem.OnConnectedListener,
+        DataManSystem.OnDisconnectedListener,
+        DataManSystem.OnConnectionErrorListener,
+        ResultCollector.ResultCollectorListener {
 
     /**
      * A Handler made with no Looper argument binds to the Looper of the thread that constructs
@@ -50,15 +45,15 @@ public abstract class ReaderDevice implements
      */
     private ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    protected ReaderDevice$ReaderDeviceListener readerDeviceListener;
+    protected ReaderDeviceListener readerDeviceListener;
 
     /**
      * This listener fires at most once per connect() call. It is cleared after the first success
      * or error.
      */
-    ReaderDevice$OnConnectionCompletedListener connectionCompletedListener;
+    OnConnectionCompletedListener connectionCompletedListener;
 
-    private ReaderDevice$ResultParser parserType = ReaderDevice$ResultParser.NONE;
+    private ResultParser parserType = ResultParser.NONE;
 
     private ReadStringEncoding readStringEncoding = ReadStringEncoding.AUTO;
 
@@ -85,67 +80,67 @@ public abstract class ReaderDevice implements
     /**
      * Get a {@link ReaderDevice} for the phone camera (with no preview)
      *
-     * @param imageWidth  the width of decoding image
-     * @param imageHeight the height of decoding image
+     * @param cameraMode     the camera mode (0 to 3, 3 uses the front camera)
+     * @param previewOptions the preview options, a bit mask
      * @return The {@link ReaderDevice} Object.
      * @see ReaderDevice#getPhoneCameraDevice(Context, int, int, ViewGroup)
      */
-    public static ReaderDevice getPhoneCameraDevice(Context context, int imageWidth, int imageHeight) {
-        return new PhoneCameraReaderDevice(context, imageWidth, imageHeight);
+    public static ReaderDevice getPhoneCameraDevice(Context context, int cameraMode, int previewOptions) {
+        return new PhoneCameraReaderDevice(context, cameraMode, previewOptions);
     }
 
     /**
      * Get a {@link ReaderDevice} for the phone camera.
      *
      * @param context       Application context object.
-     * @param imageWidth    the width of decoding image
-     * @param imageHeight   the height of decoding image
+     * @param cameraMode     the camera mode (0 to 3, 3 uses the front camera)
+     * @param previewOptions the preview options, a bit mask
      * @param previewHolder  If the preview holder is not null, then preview will show on the object.
      * @return The {@link ReaderDevice} Object.
      */
     public static ReaderDevice getPhoneCameraDevice(final Context context,
-                                                    final int imageWidth,
-                                                    final int imageHeight,
+                                                    final int cameraMode,
+                                                    final int previewOptions,
                                                     final ViewGroup previewHolder) {
-        return new PhoneCameraReaderDevice(context, imageWidth, imageHeight, previewHolder);
+        return new PhoneCameraReaderDevice(context, cameraMode, previewOptions, previewHolder);
     }
 
     /**
      * Get a {@link ReaderDevice} for the phone camera with a key.
      *
      * @param context       Application context object.
-     * @param imageWidth    the width of decoding image
-     * @param imageHeight   the height of decoding image
+     * @param cameraMode     the camera mode (0 to 3, 3 uses the front camera)
+     * @param previewOptions the preview options, a bit mask
      * @param previewHolder  If the preview holder is not null, then preview will show on the object.
-     * @param bcScannerKey Barcode Scanner Key.
+     * @param registrationKey The decoder registration key.
      * @return The {@link ReaderDevice} Object.
      */
     public static ReaderDevice getPhoneCameraDevice(final Context context,
-                                                    final int imageWidth,
-                                                    final int imageHeight,
+                                                    final int cameraMode,
+                                                    final int previewOptions,
                                                     final ViewGroup previewHolder,
-                                                    final String bcScannerKey) {
-        return new PhoneCameraReaderDevice(context, imageWidth, imageHeight, previewHolder, bcScannerKey);
+                                                    final String registrationKey) {
+        return new PhoneCameraReaderDevice(context, cameraMode, previewOptions, previewHolder, registrationKey);
     }
 
     /**
      * Get a {@link ReaderDevice} for the phone camera with a key.
      *
      * @param context       Application context object.
-     * @param imageWidth    the width of decoding image
-     * @param imageHeight   the height of decoding image
+     * @param cameraMode     the camera mode (0 to 3, 3 uses the front camera)
+     * @param previewOptions the preview options, a bit mask
      * @param previewHolder  If the preview holder is not null, then preview will show on the object.
-     * @param bcScannerKey Barcode Scanner Key.
-     * @param licenseKey The 3rd party SDK Key.
+     * @param registrationKey The decoder registration key.
+     * @param customData The decoder registration custom data.
      * @return The {@link ReaderDevice} Object.
      */
     public static ReaderDevice getPhoneCameraDevice(final Context context,
-                                                    final int imageWidth,
-                                                    final int imageHeight,
+                                                    final int cameraMode,
+                                                    final int previewOptions,
                                                     final ViewGroup previewHolder,
-                                                    final String bcScannerKey,
-                                                    final String licenseKey) {
-        return new PhoneCameraReaderDevice(context, imageWidth, imageHeight, previewHolder, bcScannerKey, licenseKey);
+                                                    final String registrationKey,
+                                                    final String customData) {
+        return new PhoneCameraReaderDevice(context, cameraMode, previewOptions, previewHolder, registrationKey, customData);
     }
 
     /**
@@ -161,9 +156,9 @@ public abstract class ReaderDevice implements
     /**
      * Verify the availability of the {@link ReaderDevice}.
      *
-     * @return An {@link ReaderDevice$Availability} value indicating the availability.
+     * @return An {@link Availability} value indicating the availability.
      */
-    public abstract ReaderDevice$Availability getAvailability();
+    public abstract Availability getAvailability();
 
     /**
      * Start listening for available devices so that {@link ReaderDevice#getAvailability()} will provide up to date information.
@@ -195,9 +190,9 @@ public abstract class ReaderDevice implements
     /**
      * Establish the connection with the {@link ReaderDevice} and completes the provided listener.
      *
-     * @param listener A {@link ReaderDevice$OnConnectionCompletedListener} to be notified upon completion of the {@link  ReaderDevice} connection procedure.
+     * @param listener A {@link OnConnectionCompletedListener} to be notified upon completion of the {@link  ReaderDevice} connection procedure.
      */
-    public void connect(final ReaderDevice$OnConnectionCompletedListener listener) {
+    public void connect(final OnConnectionCompletedListener listener) {
         // The listener is stored before connectImpl runs, so a callback fired synchronously from
         // inside connectImpl still finds it.
         this.connectionCompletedListener = listener;
@@ -227,9 +222,9 @@ public abstract class ReaderDevice implements
     /**
      * Get the bar code parser type.
      *
-     * @return ReaderDevice$ResultParser.
+     * @return ResultParser.
      */
-    public ReaderDevice$ResultParser getParser() {
+    public ResultParser getParser() {
         return parserType;
     }
 
@@ -254,9 +249,9 @@ public abstract class ReaderDevice implements
     /**
      * Set the bar code parser type.
      *
-     * @param parser ReaderDevice$ResultParser
+     * @param parser ResultParser
      */
-    public void setParser(ReaderDevice$ResultParser parser) {
+    public void setParser(ResultParser parser) {
         parserType = parser;
     }
 
@@ -287,8 +282,8 @@ public abstract class ReaderDevice implements
      * Get the commands used to query and switch the device light
      *
      */
-    protected ReaderDevice$LightCommand getLightCommand() {
-        return new ReaderDevice$DefaultLightCommand();
+    protected LightCommand getLightCommand() {
+        return new DefaultLightCommand();
     }
 
     /**
@@ -296,14 +291,14 @@ public abstract class ReaderDevice implements
      *
      * @param listener The callback listener.
      */
-    public void isLightsOn(final ReaderDevice$OnLightsListener listener) {
+    public void isLightsOn(final OnLightsListener listener) {
         // The callback passes reference.get(), which is null if this device has already been
         // garbage-collected.
         final WeakReference<ReaderDevice> reference = new WeakReference<>(this);
         // Fetched once so that the same command object builds the query and parses its reply.
         // Subclasses can supply their own by overriding getLightCommand.
-        final ReaderDevice$LightCommand lightCommand = getLightCommand();
-        dms.sendCommand(lightCommand.get(), new DataManSystem$OnResponseReceivedListener() {
+        final LightCommand lightCommand = getLightCommand();
+        dms.sendCommand(lightCommand.get(), new DataManSystem.OnResponseReceivedListener() {
             @Override
             public void onResponseReceived(DataManSystem dataManSystem, DmccResponse response) {
                 if (listener != null) {
@@ -325,10 +320,10 @@ public abstract class ReaderDevice implements
      * @param on       true for light on, false for light off
      * @param listener The callback listener.
      */
-    public void setLightsOn(final boolean on, final ReaderDevice$OnLightsListener listener) {
+    public void setLightsOn(final boolean on, final OnLightsListener listener) {
         final WeakReference<ReaderDevice> reference = new WeakReference<>(this);
         dms.sendCommand(getLightCommand().setAll(on),
-                new DataManSystem$OnResponseReceivedListener() {
+                new DataManSystem.OnResponseReceivedListener() {
                     @Override
                     public void onResponseReceived(DataManSystem dataManSystem, DmccResponse response) {
                         if (listener != null) {
@@ -345,7 +340,7 @@ public abstract class ReaderDevice implements
      *
      * @param listener The callback listener.
      */
-    public void getDeviceBatteryLevel(final ReaderDevice$OnDeviceBatteryLevelListener listener) {
+    public void getDeviceBatteryLevel(final OnDeviceBatteryLevelListener listener) {
         // Unlike the other queries, this callback passes ReaderDevice.this directly rather than a
         // weak reference.
         dms.sendCommand("GET BATTERY.CHARGE", (dataManSystem, response) -> {
@@ -373,9 +368,9 @@ public abstract class ReaderDevice implements
      * @param listener   The callback listener.
      */
     public void isSymbologyEnabled(final Symbology symbology,
-                                   final ReaderDevice$OnSymbologyListener listener) {
+                                   final OnSymbologyListener listener) {
         final WeakReference<ReaderDevice> reference = new WeakReference<>(this);
-        dms.sendCommand("GET " + symbology.getDMCC(), new DataManSystem$OnResponseReceivedListener() {
+        dms.sendCommand("GET " + symbology.getDMCC(), new DataManSystem.OnResponseReceivedListener() {
             @Override
             public void onResponseReceived(DataManSystem dataManSystem, DmccResponse response) {
                 if (listener != null) {
@@ -397,12 +392,12 @@ public abstract class ReaderDevice implements
      */
     public void setSymbologyEnabled(final Symbology symbology,
                                     final boolean enabled,
-                                    final ReaderDevice$OnSymbologyListener listener) {
+                                    final OnSymbologyListener listener) {
         StringBuilder builder = new StringBuilder();
         // For example, QR with enabled true builds "SET SYMBOL.QR ON".
         builder.append("SET ").append(symbology.getDMCC()).append(enabled ? " ON" : " OFF");
         final WeakReference<ReaderDevice> reference = new WeakReference<>(this);
-        dms.sendCommand(builder.toString(), new DataManSystem$OnResponseReceivedListener() {
+        dms.sendCommand(builder.toString(), new DataManSystem.OnResponseReceivedListener() {
             @Override
             public void onResponseReceived(DataManSystem dataManSystem, DmccResponse response) {
                 if (listener != null) {
@@ -418,9 +413,9 @@ public abstract class ReaderDevice implements
      *
      * @param listener The callback listener.
      */
-    public void resetConfig(final ReaderDevice$OnResetConfigListener listener) {
+    public void resetConfig(final OnResetConfigListener listener) {
         final WeakReference<ReaderDevice> reference = new WeakReference<>(this);
-        dms.sendCommand("CONFIG.DEFAULT", new DataManSystem$OnResponseReceivedListener() {
+        dms.sendCommand("CONFIG.DEFAULT", new DataManSystem.OnResponseReceivedListener() {
             @Override
             public void onResponseReceived(DataManSystem dataManSystem, DmccResponse response) {
                 if (listener != null) {
@@ -547,7 +542,7 @@ public abstract class ReaderDevice implements
      *
      * @param listener connection event listener
      */
-    public void setReaderDeviceListener(ReaderDevice$ReaderDeviceListener listener) {
+    public void setReaderDeviceListener(ReaderDeviceListener listener) {
         this.readerDeviceListener = listener;
     }
 
@@ -556,7 +551,7 @@ public abstract class ReaderDevice implements
         final WeakReference<ReaderDevice> reference = new WeakReference<>(this);
 
         // The connection is not reported as completed until the device type reply arrives.
-        dataManSystem.sendCommand("GET DEVICE.TYPE", new DataManSystem$OnResponseReceivedListener() {
+        dataManSystem.sendCommand("GET DEVICE.TYPE", new DataManSystem.OnResponseReceivedListener() {
             @Override
             public void onResponseReceived(DataManSystem dataManSystem, DmccResponse response) {
                 // Assigned before any listener runs, so listeners can read deviceType. Completion
@@ -595,6 +590,127 @@ public abstract class ReaderDevice implements
 
         if (readerDeviceListener != null) {
             readerDeviceListener.onConnectionStateChanged(this);
+        }
+    }
+
+    /**
+     * Receives connection state changes, read results and availability changes.
+     */
+    public interface ReaderDeviceListener {
+        void onConnectionStateChanged(ReaderDevice reader);
+
+        void onReadResultReceived(ReaderDevice reader, ReadResults results);
+
+        void onAvailabilityChanged(ReaderDevice reader);
+    }
+
+    /**
+     * The error is null when the connection completed.
+     */
+    public interface OnConnectionCompletedListener {
+        void onConnectionCompleted(ReaderDevice reader, Throwable error);
+    }
+
+    public interface OnLightsListener {
+        void onLightsOnCompleted(ReaderDevice reader, Boolean on, Throwable error);
+    }
+
+    public interface OnDeviceBatteryLevelListener {
+        void onDeviceBatteryLevelReceived(ReaderDevice reader, int batteryLevel, Throwable error);
+    }
+
+    public interface OnSymbologyListener {
+        void onSymbologyEnabled(ReaderDevice reader, Symbology symbology, Boolean enabled, Throwable error);
+    }
+
+    public interface OnResetConfigListener {
+        void onResetConfigCompleted(ReaderDevice reader, Throwable error);
+    }
+
+    public enum Availability {
+        AVAILABLE,
+        UNAVAILABLE,
+        UNKNOWN
+    }
+
+    /**
+     * Builds the commands that query and switch the device light, and reads the reply.
+     */
+    protected interface LightCommand {
+        String get();
+
+        String set(boolean[] lightLayout);
+
+        String setAll(boolean on);
+
+        boolean isOn(DmccResponse response);
+    }
+
+    /**
+     * Reads and switches the internal light through the LIGHT.INTERNAL-ENABLE setting.
+     */
+    static final class DefaultLightCommand implements LightCommand {
+        public DefaultLightCommand() {
+        }
+
+        @Override
+        public final String get() {
+            return "GET LIGHT.INTERNAL-ENABLE";
+        }
+
+        public final String set(boolean[] enabled) {
+            return null;
+        }
+
+        /**
+         * For example, true builds "SET LIGHT.INTERNAL-ENABLE ON".
+         */
+        public final String setAll(boolean enabled) {
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append("SET LIGHT.INTERNAL-ENABLE ");
+            stringBuilder.append(enabled ? "ON" : "OFF");
+            return stringBuilder.toString();
+        }
+
+        @Override
+        public final boolean isOn(DmccResponse dmccResponse) {
+            // Only an exact, case-sensitive "ON" payload counts as on.
+            return "ON".equals(dmccResponse.getPayLoad());
+        }
+    }
+
+    /**
+     * toString gives the display name. The description states which symbologies must be enabled for
+     * the parser to work, and is empty when there is no requirement.
+     */
+    public enum ResultParser {
+        NONE("None", ""),
+        AUTO("Automatically detect and parse", ""),
+        AAMVA("AAMVA", ""),
+        GS1("GS1", "Requires QR, 128, Data Matrix or Databar to be enabled"),
+        HIBC("HIBC", "Requires Data Matrix to be enabled"),
+        ISBT128("ISBT 128", "Requires 128 and Data matrix to be enabled, No FIN remote look-up"),
+        IUID("IUID", "Requires Data Matrix to be enabled"),
+        SCM("Structured Carrier Message (SCM)", "Used predominantly by UPS. Requires MaxiCode to be enabled.");
+
+        private String description;
+        private String name;
+
+        private ResultParser(String name, String description) {
+            this.name = name;
+            this.description = description;
+        }
+
+        public String getDescription() {
+            return this.description;
+        }
+
+        /**
+         * Returns the display name, so valueOf(toString()) fails for most constants. For example,
+         * ISBT128 prints "ISBT 128".
+         */
+        public String toString() {
+            return this.name;
         }
     }
 }

@@ -274,7 +274,7 @@ public class ResultCollector implements DataManSystem.OnCodeQualityDataArrivedLi
                 parsedId = -1;
                 HashSet referredResultIds = new HashSet();
                 try {
-                    DmccResponseParserUtils.XmlTextReader reader = new DmccResponseParserUtils.XmlTextReader(dataAsString);
+                    XmlTextReader reader = new XmlTextReader(dataAsString);
                     // An svg root at depth 0 with a positive numeric id gives the referred image
                     // id. Each g element at depth 1 adds a referred result id. Ids that are
                     // missing or not numeric are skipped, and a parse failure keeps whatever ids
@@ -327,7 +327,7 @@ public class ResultCollector implements DataManSystem.OnCodeQualityDataArrivedLi
                 HashSet containedImageIds = new HashSet();
 
                 try {
-                    DmccResponseParserUtils.XmlTextReader xmlTextReader = new DmccResponseParserUtils.XmlTextReader(dataString);
+                    XmlTextReader xmlTextReader = new XmlTextReader(dataString);
                     // Every result element counts. The first positive id becomes parsedId, and for
                     // version the last value seen wins.
                     while (xmlTextReader.readToFollowing("result")) {
@@ -579,5 +579,15 @@ public class ResultCollector implements DataManSystem.OnCodeQualityDataArrivedLi
      */
     public void setResultCollectorListener(ResultCollectorListener listener) {
         this.resultCollectorListener = new WeakReference(listener);
+    }
+
+    /**
+     * Receives each completed complex result, and each simple result that is dropped without
+     * completing one.
+     */
+    public interface ResultCollectorListener {
+        void onComplexResultArrived(ComplexResult complexResult);
+
+        void onSimpleResultDropped(SimpleResult simpleResult);
     }
 }

@@ -1,0 +1,5 @@
+package com.solvilio.dataman.sdk;
+
+public enum ConnectionState {
+    Disconnected, Connecting, Connected, Disconnecting
+}

@@ -1,0 +1,5 @@
+package com.solvilio.dataman.sdk;
+
+public enum SystemConnectorState {
+    Closed, Opening, Open, Closing
+}

@@ -1,0 +1,5 @@
+package com.solvilio.dataman.sdk;
+
+public enum TransferDirection {
+    Incoming, Outgoing
+}

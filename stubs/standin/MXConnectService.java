@@ -23,18 +23,10 @@ public class MXConnectService extends Service {
   public static final ComponentName COMPONENT = new ComponentName("com.solvilio.mxconnect", "com.solvilio.mxconnect.service.MXConnectService");
 
   private final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper(), this::handle));
-  private final DmccDevice device;
+  private final DmccDevice device = new DmccDevice("STANDIN-CODE", this::toClient);
   private volatile Messenger client;
   private volatile boolean refusing;
   private volatile int batteryPercentage = -1;
-
-  public MXConnectService() {
-    this("STANDIN-CODE");
-  }
-
-  public MXConnectService(String codeText) {
-    device = new DmccDevice(codeText, this::toClient);
-  }
 
   @Override
   public IBinder onBind(Intent intent) {

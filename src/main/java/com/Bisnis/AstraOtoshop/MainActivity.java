@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.solvilio.mobile.barcode.sdk.ReadResult;
 import com.solvilio.mobile.barcode.sdk.ReadResults;
 import com.solvilio.mobile.barcode.sdk.ReaderDevice;
+import com.solvilio.mobile.barcode.sdk.Symbology;
 
 import caldetra.ScannerControl;
 
@@ -21,6 +22,8 @@ public class MainActivity extends Activity
         implements ReaderDevice.OnConnectionCompletedListener, ReaderDevice.ReaderDeviceListener {
     public static final String EXTRA_MX_DEVICE = "mx_device";
     private static final String TAG = "AstraOtoshop";
+    private static final Symbology[] SYMBOLOGIES = {Symbology.QR, Symbology.DATAMATRIX, Symbology.C128,
+            Symbology.C39, Symbology.UPC_EAN, Symbology.PDF417};
 
     private TextView resultView;
     private ReaderDevice readerDevice;
@@ -57,6 +60,10 @@ public class MainActivity extends Activity
             resultView.setText("Connection error: " + error);
             Log.e(TAG, "Connection error", error);
         } else {
+            // The phone camera starts with every symbology off
+            for (Symbology symbology : SYMBOLOGIES) {
+                device.setSymbologyEnabled(symbology, true, null);
+            }
             device.startScanning();
         }
     }
@@ -71,7 +78,9 @@ public class MainActivity extends Activity
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < results.getCount(); i++) {
             ReadResult result = results.getResultAt(i);
-            text.append(result.getReadString()).append(" (").append(result.getSymbology()).append(")\n");
+            if (result.isGoodRead()) {
+                text.append(result.getReadString()).append(" (").append(result.getSymbology()).append(")\n");
+            }
         }
         if (text.length() == 0) {
             text.append("No code read");

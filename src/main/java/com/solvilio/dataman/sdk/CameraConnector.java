@@ -497,7 +497,7 @@ final class CameraConnector extends AbstractSystemConnector {
                     this.partialView.resetProgressBar(this.param_timeout);
                 }
                 // Flash at start, the camera's real resolution and the close button (DisconnectTask 3)
-                //MUT
+                new ScannerTask(this, 14).run();
                 ((Activity) this.mContext).runOnUiThread(() -> {
                     if (this.partialView != null) {
                         this.partialView.turnDecoder_ON_OFF(this.isScanning);

@@ -904,7 +904,7 @@ final class PartialView implements TextureView.SurfaceTextureListener {
 
     // The level is already stored in the connector; the camera zoom and the button follow it
     public final void setZoomLevel(int zoomLevel) {
-        //MUT
+        new CameraConnector.ScannerTask(cameraConnector, 5).run();
     }
 
     // updateZoom takes the percentages from the connector, already capped by updateZoomLevels
@@ -1499,6 +1499,8 @@ final class PartialView implements TextureView.SurfaceTextureListener {
             partialView.cameraConnector.state = partialView.cameraConnector.startingState;
             partialView.cameraConnector.solvilioCameraManager.requestPreviewFrame(partialView.handler, 1);
             partialView.updateZoom(false);
+            // Now that the camera is open: its real resolution, flash at start and the close button
+            new CameraConnector.ScannerTask(partialView.cameraConnector, 14).run();
         }
 
     }

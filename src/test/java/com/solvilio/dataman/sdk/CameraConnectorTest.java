@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.util.Base64;
@@ -34,10 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraConnectorTest {
   private DataManSystem system;
   private final List<String> readStrings = new ArrayList<>();
@@ -72,6 +71,15 @@ public class CameraConnectorTest {
     assertEquals("ON", send("GET SYMBOL.C128", null).getPayLoad());
     send("SET C39.CODESIZE ON 5 20", null);
     assertEquals("ON 5 20", send("GET C39.CODESIZE", null).getPayLoad());
+  }
+
+  @Test
+  public void liveImageBeforeAnyFrameSendsAPlaceholder() {
+    AtomicReference<DmccResponse> reply = new AtomicReference<>();
+    system.sendCommand("LIVEIMG.SEND 1 1 50", null, 5000, true, (s, response) -> reply.set(response));
+    await(() -> reply.get() != null);
+    byte[] jpeg = reply.get().getBinaryData();
+    assertEquals(1, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
   }
 
   @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
@@ -33,11 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraScanTest {
   private DataManSystem system;
   private CameraConnector connector;
@@ -72,11 +71,17 @@ public class CameraScanTest {
 
   @Test
   public void aCodeInAPreviewFrameIsReadAndTheScannerCloses() {
+    List<Bitmap> images = new ArrayList<>();
+    system.setOnImageArrivedListener((s, id, image) -> images.add(image));
+    send("SET DATA.RESULT-TYPE 11");
     Camera camera = triggerOn();
     frame(camera, "live code");
-    await(() -> readStrings.size() == 1);
-    assertEquals("live code", readStrings.get(0));
+    await(() -> images.size() == 1);
+    assertEquals(List.of("live code"), readStrings);
     assertTrue(xmlResults.get(0).contains("<status>GOOD READ</status>"));
+    // The image is the frame turned upright and cut to the preview's field of view, which takes
+    // the camera's real resolution; IMAGE.SIZE 1 halves it
+    assertEquals(connector.solvilioCameraManager.getCurrentResolution().y / 2, images.get(0).getWidth());
     idleFor(50);
     assertFalse(shadowOf(camera).isPreviewing());
   }
@@ -86,6 +91,7 @@ public class CameraScanTest {
     send("SET DECODER.MAX-SCAN-TIMEOUT 1");
     Camera camera = triggerOn();
     frame(camera, null);
+    LockSupport.parkNanos(300_000_000L);
     idleFor(500);
     assertEquals(List.of(), readStrings);
     idleFor(600);
@@ -141,6 +147,18 @@ public class CameraScanTest {
     frame(camera, "second");
     await(() -> readStrings.size() == 2);
     assertEquals(List.of("first", "second"), readStrings);
+  }
+
+  @Test
+  public void withoutAContainerTheScannerOpensFullScreenInADialog() {
+    system.setCameraPreviewContainer(null);
+    Camera camera = triggerOn();
+    assertTrue(connector.fullScreenScanner.isShowing());
+    frame(camera, "full screen");
+    await(() -> readStrings.size() == 1);
+    assertEquals("full screen", readStrings.get(0));
+    idleFor(50);
+    assertEquals(null, connector.fullScreenScanner);
   }
 
   @Test

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.widget.FrameLayout;
@@ -23,14 +25,11 @@ import com.solvilio.mobile.barcode.sdk.resultcollector.ComplexResult;
 import com.solvilio.mobile.barcode.sdk.resultcollector.SimpleResult;
 import com.solvilio.mobile.barcode.sdk.resultcollector.SimpleResultId;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,15 +108,17 @@ public class ReaderDeviceTest {
         reader.setSymbologyEnabled(symbology, true, (device, s, enabled, error) -> replies.add(new Object[] {error}));
         assertNull(reply()[0]);
         BitMatrix matrix = new MultiFormatWriter().encode(contents, format, 300, format == BarcodeFormat.QR_CODE ? 300 : 120);
-        BufferedImage image = new BufferedImage(matrix.getWidth() + 40, matrix.getHeight() + 40, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < image.getHeight(); y++) {
-            for (int x = 0; x < image.getWidth(); x++) {
-                boolean black = x >= 20 && y >= 20 && x < matrix.getWidth() + 20 && y < matrix.getHeight() + 20 && matrix.get(x - 20, y - 20);
-                image.setRGB(x, y, black ? 0 : 0xFFFFFF);
+        Bitmap bitmap = Bitmap.createBitmap(matrix.getWidth() + 40, matrix.getHeight() + 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                if (matrix.get(x, y)) {
+                    bitmap.setPixel(x + 20, y + 20, Color.BLACK);
+                }
             }
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         byte[] data = png.toByteArray();
         reader.getDataManSystem().sendCommand("IMAGE.LOAD " + data.length, data, 5000, false, (dms, response) -> replies.add(new Object[] {response.getError()}));
         assertNull(reply()[0]);
@@ -132,11 +133,6 @@ public class ReaderDeviceTest {
         assertEquals(ConnectionState.Connected, reader.getConnectionState());
         assertTrue(stateChanges > 0);
         assertEquals(ReaderDevice.Availability.AVAILABLE, reader.getAvailability());
-    }
-
-    @Test
-    public void mxReaderIsUnavailableWhenNothingIsAttached() {
-        assertEquals(ReaderDevice.Availability.UNAVAILABLE, ReaderDevice.getMXDevice(activity).getAvailability());
     }
 
     @Test

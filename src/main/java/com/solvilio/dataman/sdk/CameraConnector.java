@@ -1768,7 +1768,7 @@ final class CameraConnector extends AbstractSystemConnector {
                                 // battery intent. Example: level 45 with scale 100 gives 45, and
                                 // fractions are truncated.
                                 Intent batteryStatus = this.mContext.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-                                response = completeCommand(commandId, noError, String.valueOf((int) ((float) batteryStatus.getIntExtra("level", -1) / batteryStatus.getIntExtra("scale", -1) * 100.0)));
+                                response = completeCommand(commandId, noError, String.valueOf(batteryStatus.getIntExtra("level", -1) * 100 / batteryStatus.getIntExtra("scale", -1)));
                             } else {
                                 response = completeCommand(commandId, invalidParam, "");
                             }

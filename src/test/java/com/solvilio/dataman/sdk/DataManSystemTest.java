@@ -22,8 +22,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeoutException;
 import java.util.function.BooleanSupplier;
 
@@ -52,19 +51,7 @@ public class DataManSystemTest {
     system.setOnConnectedListener(s -> events.add("connected"));
     system.setOnDisconnectedListener(s -> events.add("disconnected"));
     system.setOnConnectionErrorListener((s, e) -> events.add(e));
-    system.setLogger(new Logger() {
-      public boolean isEnabled() { return true; }
-      public void log(String t, String m) { LOG.add(System.currentTimeMillis() % 100000 + " " + Thread.currentThread().getName() + " " + t + ": " + m); }
-      public void log(String t, String m, Throwable e) { log(t, m + e); }
-      public void logTraffic(int id, boolean in, byte[] b, int o, int n) { log(in ? "IN" : "OUT", new String(b, o, Math.min(n, 80), StandardCharsets.ISO_8859_1).replace("\r\n", "|")); }
-      public int getNextUniqueSessionId() { return 1; }
-    });
   }
-  static final java.util.List<String> LOG = java.util.Collections.synchronizedList(new ArrayList<>());
-  @org.junit.Rule public org.junit.rules.TestWatcher watcher = new org.junit.rules.TestWatcher() {
-    protected void failed(Throwable e, org.junit.runner.Description d) { synchronized (LOG) { for (String l : LOG) System.out.println("LOG " + l); } System.out.println("EVENTS " + events); }
-    protected void starting(org.junit.runner.Description d) { LOG.clear(); }
-  };
 
   @After
   public void tearDown() throws Exception {
@@ -95,7 +82,8 @@ public class DataManSystemTest {
 
   /** Runs a blocking call off the looper thread, which keeps dispatching the replies meanwhile. */
   private <T> T blocking(Callable<T> call) throws Exception {
-    Future<T> future = Executors.newSingleThreadExecutor().submit(call);
+    FutureTask<T> future = new FutureTask<>(call);
+    new Thread(future).start();
     await(future::isDone);
     try {
       return future.get();

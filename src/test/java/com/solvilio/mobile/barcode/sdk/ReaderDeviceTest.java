@@ -168,11 +168,11 @@ public class ReaderDeviceTest {
 
     @Test
     public void batteryLevelComesFromThePhonesBattery() throws InterruptedException {
-        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 100));
         connect();
         reader.getDeviceBatteryLevel((device, level, error) -> replies.add(new Object[] {level, error}));
         Object[] battery = reply();
-        assertEquals(50, battery[0]);
+        assertEquals(45, battery[0]);
         assertNull(battery[1]);
     }
 

@@ -1400,9 +1400,29 @@ final class CameraConnector extends AbstractSystemConnector {
             }
         }
         if (this.param_useHWTrigger && !this.hwTriggerListenerAdded) {
-            // The volume keys act as a hardware trigger on the activity's content view;
-            // disconnectImpl removes the listener.
-            ((Activity) this.mContext).runOnUiThread(new ScannerTask(this, 4));
+            ((Activity) this.mContext).runOnUiThread(() -> {
+                // The listener sits on the activity's content view, and focusable-in-touch-mode
+                // lets that view receive key events. disconnectImpl undoes both.
+                this.hwTriggerListenerView = (ViewGroup) ((Activity) this.mContext).findViewById(android.R.id.content);
+                // Media and volume keys act as a hardware trigger
+                this.hwTriggerListener = (view, keyCode, keyEvent) -> {
+                    // 0 is KeyEvent.ACTION_DOWN, so key releases are not consumed and do not
+                    // trigger. Returning true consumes the matching key-down events for as long as
+                    // the listener stays installed.
+                    boolean isTrigger = keyEvent.getAction() == 0 && (keyCode == 88 || keyCode == 24 || keyCode == 25);
+                    if (isTrigger) {
+                        ((Activity) this.mContext).runOnUiThread(() -> {
+                            if (this.isPreviewAttached) {
+                                toggleDecoder(true);
+                            }
+                        });
+                    }
+                    return isTrigger;
+                };
+                this.hwTriggerListenerView.setOnKeyListener(this.hwTriggerListener);
+                this.hwTriggerListenerView.setFocusableInTouchMode(true);
+                this.hwTriggerListenerAdded = true;
+            });
         }
         synchronized (this.readBuffer) {
             this.readBuffer.reset();

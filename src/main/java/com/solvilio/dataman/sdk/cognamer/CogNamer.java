@@ -34,7 +34,6 @@ public class CogNamer {
   }
 
   public void close() {
-    mSendPacketExecutor.shutdown();
     if (mListener != null) {
       mListener.stop();
       mListener = null;

@@ -35,6 +35,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -1132,7 +1133,13 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
                         // therefore fires only after mHeartbeatInterval ms without incoming data.
                         DataManSystem.this.cancelHeartbeat();
                         if (DataManSystem.this.mHeartbeatEnabled) {
-                            DataManSystem.this.mHeartbeatFuture = DataManSystem.this.mHeartbeatExecutor.schedule(new DataManSystem.HeartbeatTask(DataManSystem.this), (long) DataManSystem.this.mHeartbeatInterval, TimeUnit.MILLISECONDS);
+                            // Chunks still queued after cleanupConnection find the executor shut
+                            // down. The rejected schedule is skipped, as in onCommandInfoHandled.
+                            try {
+                                DataManSystem.this.mHeartbeatFuture = DataManSystem.this.mHeartbeatExecutor.schedule(new DataManSystem.HeartbeatTask(DataManSystem.this), (long) DataManSystem.this.mHeartbeatInterval, TimeUnit.MILLISECONDS);
+                            } catch (RejectedExecutionException e) {
+                                DataManSystem.this.log("handleMessage", "Heartbeat not scheduled " + e);
+                            }
                         }
 
                         byte[] byteBuffer = (byte[]) msg.obj;
@@ -1141,11 +1148,15 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
                         break;
                     case DISCONNECTED:
                         // The check makes sure cleanup runs and the disconnected event is raised
-                        // only once per connection. Cleanup fails all pending commands.
+                        // only once per connection. Cleanup fails all pending commands. While
+                        // Disconnecting, the disconnect under way raises the event itself.
                         if (DataManSystem.this.mConnectionState != ConnectionState.Disconnected) {
+                            boolean raise = DataManSystem.this.mConnectionState != ConnectionState.Disconnecting;
                             DataManSystem.this.cleanupConnection();
                             DataManSystem.this.mConnectionState = ConnectionState.Disconnected;
-                            DataManSystem.this.mEventDispatcher.raiseDisconnectedEvent(DataManSystem.this);
+                            if (raise) {
+                                DataManSystem.this.mEventDispatcher.raiseDisconnectedEvent(DataManSystem.this);
+                            }
                         }
                 }
             }

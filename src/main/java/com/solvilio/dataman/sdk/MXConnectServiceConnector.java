@@ -149,12 +149,17 @@ final class MXConnectServiceConnector extends AbstractSystemConnector
 			this.readBuffer.reset();
 		}
 		
-		ComponentName compName = new ComponentName(MXHelper.getMXConnectApplicationId(context), "com.solvilio.mxconnect.service.MXConnectService");
+		// Null without MX Connect. No service is started then, and the "not installed" error
+		// below is thrown.
+		String appId = MXHelper.getMXConnectApplicationId(context);
         Intent intent = new Intent();
-        intent.setComponent(compName);
+        if (appId != null)
+            intent.setComponent(new ComponentName(appId, "com.solvilio.mxconnect.service.MXConnectService"));
 		try {
             ComponentName cn;
-        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        	if (appId == null) {
+        		cn = null;
+        	} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         		cn = context.startForegroundService(intent);
         	} else {    	
         		cn = context.startService(intent);

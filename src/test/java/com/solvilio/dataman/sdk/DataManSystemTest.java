@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.solvilio.dataman.sdk.exceptions.InvalidCommandException;
@@ -18,6 +20,7 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -48,6 +51,10 @@ public class DataManSystemTest {
     reader = new NetworkReader(0, CODE);
     device = reader.getDevice();
     system = DataManSystem.createDataManSystemOverEthernet(InetAddress.getLoopbackAddress(), reader.getPort());
+    listen();
+  }
+
+  private void listen() {
     system.setOnConnectedListener(s -> events.add("connected"));
     system.setOnDisconnectedListener(s -> events.add("disconnected"));
     system.setOnConnectionErrorListener((s, e) -> events.add(e));
@@ -66,6 +73,11 @@ public class DataManSystemTest {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(5);
     }
+  }
+
+  private static void settle(long millis) throws InterruptedException {
+    long end = System.currentTimeMillis() + millis;
+    await(() -> System.currentTimeMillis() > end);
   }
 
   private void connect() throws InterruptedException {
@@ -102,6 +114,46 @@ public class DataManSystemTest {
     system.disconnect();
     await(() -> events.contains("disconnected"));
     assertEquals(ConnectionState.Disconnected, system.getConnectionState());
+  }
+
+  @Test
+  public void eachDisconnectRaisesOnDisconnectedOnceAndSoDoesADroppedLink() throws Exception {
+    // The session's looper runs on its own thread, as a phone's main thread runs
+    HandlerThread looper = new HandlerThread("session");
+    looper.start();
+    FutureTask<DataManSystem> create = new FutureTask<>(() -> DataManSystem.createDataManSystemOverEthernet(InetAddress.getLoopbackAddress(), reader.getPort()));
+    new Handler(looper.getLooper()).post(create);
+    system = create.get();
+    listen();
+    for (int cycle = 1; cycle <= 3; cycle++) {
+      int connects = cycle;
+      assertTrue(system.connect());
+      await(() -> Collections.frequency(events, "connected") == connects);
+      system.disconnect();
+      await(() -> system.getConnectionState() == ConnectionState.Disconnected);
+      settle(100);
+      assertEquals(cycle, Collections.frequency(events, "disconnected"));
+    }
+    assertTrue(system.connect());
+    await(() -> Collections.frequency(events, "connected") == 4);
+    reader.dropClient();
+    await(() -> Collections.frequency(events, "disconnected") == 4);
+    settle(100);
+    assertEquals(4, Collections.frequency(events, "disconnected"));
+  }
+
+  @Test
+  public void disconnectWithTheHeartbeatOnAndDataArrivingThrowsNothing() throws Exception {
+    List<Bitmap> frames = new ArrayList<>();
+    connect();
+    system.enableHeartbeat(5000);
+    system.enableLiveImage(ImageFormat.BITMAP, ImageSize.HALF, ImageQuality.HIGH, (s, frame) -> frames.add(frame));
+    await(() -> frames.size() >= 2);
+    system.disconnect();
+    // Chunks still queued are handled after the disconnect has shut the heartbeat executor down
+    Thread.sleep(300);
+    await(() -> events.contains("disconnected"));
+    settle(100);
   }
 
   @Test

@@ -143,6 +143,15 @@ public class MXReaderDeviceTest {
   }
 
   @Test
+  public void withoutMXConnectInstalledTheConnectFailsWithTheConnectorsError() throws Exception {
+    shadowOf(app.getPackageManager()).removeService(MXConnectService.COMPONENT);
+    Throwable error = connect();
+    assertTrue(error instanceof MXConnectException);
+    assertTrue(error.getMessage().contains("installed"));
+    assertEquals(ConnectionState.Disconnected, reader.getConnectionState());
+  }
+
+  @Test
   public void serviceDisconnectedGivesTheDisconnectedState() throws Exception {
     assertNull(connect());
     int changes = stateChanges;

@@ -804,7 +804,9 @@ final class CameraConnector extends AbstractSystemConnector {
             int length = line.getBytes().length;
             if (this.param_dmcc_response != 0) {
                 if (this.param_dmcc_response != 2) {
-                    line = "||" + idPart + "[" + value + "]" + line;
+                    // The parser ends the payload at the first CR LF, so backslash, CR and LF in
+                    // the text go escaped. Example: "A\r\nB" is framed as "||[1]A\\r\\nB\r\n".
+                    line = "||" + idPart + "[" + value + "]" + (line.isEmpty() ? line : text.replace("\\", "\\\\").replace("\r", "\\r").replace("\n", "\\n") + "\r\n");
                 } else {
                     line = "||" + (this.param_dmcc_header > 0 ? "::" + id : "::") + ":" + length + "[" + value + "]" + line;
                 }
@@ -901,15 +903,14 @@ final class CameraConnector extends AbstractSystemConnector {
                                 corners[base + 3] = new PointF(result.locationPoints.p4.x - this.cameraFOV[0], result.locationPoints.p4.y - this.cameraFOV[2]);
                             }
                         }
-                    } else if (orientation != 2) {
+                    } else {
                         // Portrait frames: swap axes
                         for (int index = 0; index < results.size(); index++) {
                             BarcodeScanner.MWResult result = (BarcodeScanner.MWResult) results.get(index);
                             int base = index * 4;
                             if (result.locationPoints != null) {
                                 // Axes are swapped and shifted into the field of view: x' =
-                                // imageHeight - y - fovLeft and y' = x - fovTop. Orientation 2
-                                // leaves the corners unset.
+                                // imageHeight - y - fovLeft and y' = x - fovTop.
                                 corners[base] = new PointF(result.imageHeight - result.locationPoints.p1.y - this.cameraFOV[0], result.locationPoints.p1.x - this.cameraFOV[2]);
                                 corners[base + 1] = new PointF(result.imageHeight - result.locationPoints.p2.y - this.cameraFOV[0], result.locationPoints.p2.x - this.cameraFOV[2]);
                                 corners[base + 2] = new PointF(result.imageHeight - result.locationPoints.p3.y - this.cameraFOV[0], result.locationPoints.p3.x - this.cameraFOV[2]);
@@ -1401,8 +1402,9 @@ final class CameraConnector extends AbstractSystemConnector {
         }
         if (this.param_useHWTrigger && !this.hwTriggerListenerAdded) {
             ((Activity) this.mContext).runOnUiThread(() -> {
-                // The listener sits on the activity's content view, and focusable-in-touch-mode
-                // lets that view receive key events. disconnectImpl undoes both.
+                // The listener sits on the activity's content view, which is made focusable in
+                // touch mode and takes the focus to receive key events. disconnectImpl undoes
+                // the listener and the focusability.
                 this.hwTriggerListenerView = (ViewGroup) ((Activity) this.mContext).findViewById(android.R.id.content);
                 // Media and volume keys act as a hardware trigger
                 this.hwTriggerListener = (view, keyCode, keyEvent) -> {
@@ -1421,6 +1423,7 @@ final class CameraConnector extends AbstractSystemConnector {
                 };
                 this.hwTriggerListenerView.setOnKeyListener(this.hwTriggerListener);
                 this.hwTriggerListenerView.setFocusableInTouchMode(true);
+                this.hwTriggerListenerView.requestFocus();
                 this.hwTriggerListenerAdded = true;
             });
         }

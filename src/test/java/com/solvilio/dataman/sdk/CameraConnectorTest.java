@@ -124,12 +124,15 @@ public class CameraConnectorTest {
   }
 
   @Test
-  public void twoCodesAreReadWithMulticodeNumCodesTwo() {
+  public void twoCodesAreReadWholeWithMulticodeNumCodesTwo() {
     send("SET SYMBOL.QR ON", null);
     send("SET SYMBOL.DATAMATRIX ON", null);
-    send("SET DATA.RESULT-TYPE 2", null);
+    send("SET DATA.RESULT-TYPE 3", null);
     send("SET MULTICODE.NUM-CODES 2", null);
     send("IMAGE.LOAD", image(BarcodeFormat.QR_CODE, "first", BarcodeFormat.DATA_MATRIX, "second"));
+    // The read string carries both codes, one per line
+    assertEquals(1, readStrings.size());
+    assertEquals(Set.of("first", "second"), Set.of(readStrings.get(0).split("\r\n")));
     Matcher fullString = Pattern.compile("<full_string encoding=\"base64\">([^<]*)</full_string>\\s*</general>").matcher(xmlResults.get(0));
     assertTrue(fullString.find());
     String codes = new String(Base64.decode(fullString.group(1), Base64.DEFAULT), StandardCharsets.UTF_8);

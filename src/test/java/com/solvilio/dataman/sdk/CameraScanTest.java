@@ -12,6 +12,8 @@ import android.graphics.Point;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.Surface;
 import android.widget.FrameLayout;
 
 import com.google.zxing.BarcodeFormat;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraScanTest {
@@ -43,18 +46,24 @@ public class CameraScanTest {
   private final List<String> readStrings = new ArrayList<>();
   private final List<String> xmlResults = new ArrayList<>();
 
+  private Activity activity;
+
   @Before
   public void setUp() {
     Camera.CameraInfo back = new Camera.CameraInfo();
     back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
     back.orientation = 90;
     ShadowCamera.addCameraInfo(0, back);
-    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    activity = Robolectric.buildActivity(Activity.class).setup().get();
     shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    // Preview option 256 shows the close button
+    connect(256);
+  }
+
+  private void connect(int previewOptions) {
     FrameLayout container = new FrameLayout(activity);
     activity.setContentView(container);
-    // Preview option 256 shows the close button
-    system = DataManSystem.createDataManSystemOverCamera(activity, 0, 256, container);
+    system = DataManSystem.createDataManSystemOverCamera(activity, 0, previewOptions, container);
     connector = (CameraConnector) system.mConnector;
     system.setOnReadStringArrivedListener((s, id, text) -> readStrings.add(text));
     system.setOnXmlResultArrivedListener((s, id, xml) -> xmlResults.add(xml));
@@ -159,6 +168,35 @@ public class CameraScanTest {
     assertEquals("full screen", readStrings.get(0));
     idleFor(50);
     assertEquals(null, connector.fullScreenScanner);
+  }
+
+  @Test
+  public void aVolumeKeyStartsDecodingInThePartialView() {
+    system.disconnect();
+    // A phone's window is in touch mode, where a view takes the focus only when asked
+    ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+    activity = Robolectric.buildActivity(Activity.class).setup().get();
+    // Preview options 4 and 8: hardware and soft trigger, so decoding waits for a trigger
+    connect(4 + 8);
+    Camera camera = triggerOn();
+    assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+    frame(camera, "hardware trigger");
+    await(() -> readStrings.size() == 1);
+    assertEquals("hardware trigger", readStrings.get(0));
+  }
+
+  @Test
+  public void imageGraphicsAtRotation180HoldTheCodesPolygon() {
+    List<String> graphics = new ArrayList<>();
+    system.setOnImageGraphicsArrivedListener((s, id, svg) -> graphics.add(svg));
+    send("SET DATA.RESULT-TYPE 17");
+    Camera camera = triggerOn();
+    shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_180);
+    frame(camera, "upside down");
+    await(() -> graphics.size() == 1);
+    // The ROI's polygon and the code's
+    assertEquals(2, graphics.get(0).split("<polygon").length - 1);
+    assertTrue(graphics.get(0).contains("upside down"));
   }
 
   @Test

@@ -153,7 +153,6 @@ public class DataManSystemTest {
     // Chunks still queued are handled after the disconnect has shut the heartbeat executor down
     Thread.sleep(300);
     await(() -> events.contains("disconnected"));
-    settle(100);
   }
 
   @Test

@@ -78,7 +78,7 @@ public class SolvilioCameraManagerFactory {
      * against the sorted required levels, ranking the levels LEGACY, LIMITED, FULL, LEVEL_3 from low to high.
      */
     private static boolean isHardwareLevelSupported(Context context,final int[] requiredLevelsArray) {
-        final CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+        final CameraManager manager = context == null ? null : (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         if (manager == null){
             return false;
         }

@@ -136,6 +136,11 @@ public class ReaderDeviceTest {
     }
 
     @Test
+    public void noContextGivesNoCameraManager() {
+        assertNull(SolvilioCameraManagerFactory.getCameraManager(null));
+    }
+
+    @Test
     public void symbologyIsSwitchedAndQueried() throws InterruptedException {
         connect();
         ReaderDevice.OnSymbologyListener listener = (device, symbology, enabled, error) -> replies.add(new Object[] {symbology, enabled, error});

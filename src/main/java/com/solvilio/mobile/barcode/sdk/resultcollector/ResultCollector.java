@@ -488,7 +488,8 @@ public class ResultCollector implements DataManSystem.OnCodeQualityDataArrivedLi
     }
 
     /**
-     * Stops the purge task and drops every cached entry, reporting those that never completed.
+     * Stops the purge task and its timer thread and drops every cached entry, reporting those
+     * that never completed.
      */
     public void release() {
         TimerTask timerTask = this.resultTimeOutTask;
@@ -496,6 +497,7 @@ public class ResultCollector implements DataManSystem.OnCodeQualityDataArrivedLi
             timerTask.cancel();
             this.resultTimeOutTask = null;
         }
+        this.timer.cancel();
         this.removeAllExpiredCacheItems(0, Long.MAX_VALUE, true);
     }
 

@@ -39,7 +39,7 @@ public class SimpleResult {
      * return the stored object.
      */
     public Object getData() {
-        if (ResultType.IMAGE.equals(this.resultId.getType())) {
+        if (ResultType.IMAGE.equals(this.resultId.getType()) && this.data != null) {
             return BitmapFactory.decodeByteArray(this.getRawData(), 0, this.getRawData().length);
         }
         return this.data;

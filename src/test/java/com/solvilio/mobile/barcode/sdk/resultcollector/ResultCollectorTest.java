@@ -1,6 +1,7 @@
 package com.solvilio.mobile.barcode.sdk.resultcollector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.solvilio.dataman.sdk.DataManSystem;
@@ -98,5 +99,16 @@ public class ResultCollectorTest {
 
         assertEquals(2, dropped.size());
         assertTrue(arrived.isEmpty());
+    }
+
+    @Test
+    public void releaseEndsTheCollectorsTimerThread() throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ResultCollector released = new ResultCollector(dms, EnumSet.of(ResultType.READ_XML), Runnable::run);
+        Thread timer = Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> !before.contains(thread) && thread.getName().startsWith("Timer-")).findFirst().get();
+        released.release();
+        timer.join(2000);
+        assertFalse(timer.isAlive());
     }
 }

@@ -244,9 +244,9 @@ abstract class AbstractSystemConnector implements SystemConnector, Application.A
                 int elapsed = connectImpl(timeout);
 
                 // Time spent connecting is taken off the login budget. For example, timeout 3000
-                // with a connect that took 1200 leaves 1800. A timeout of 0 stays 0, meaning no
-                // limit.
-                final int remainingTimeout = timeout != 0 ? timeout - elapsed : 0;
+                // with a connect that took 1200 leaves 1800, and a connect that took it all leaves
+                // 1. A timeout of 0 stays 0, meaning no limit.
+                final int remainingTimeout = timeout != 0 ? Math.max(1, timeout - elapsed) : 0;
 
                 if (!authenticate(remainingTimeout, userName, password)) {
                     throw new LoginFailedException();

@@ -289,10 +289,10 @@ final class CameraCommands extends CommonData
                     mw_command_arg2 = idx1;
                     mw_command_arg3 = idx2;
                     if (z) {
-                        BarcodeScanner.MWBsetMinLength(mw_command_arg1, 0);
+                        BarcodeScanner.MWBsetMinLength(mw_command_arg1, idx1);
                         return "";
                     }
-                    BarcodeScanner.MWBsetMinLength(mw_command_arg1, idx1);
+                    BarcodeScanner.MWBsetMinLength(mw_command_arg1, 0);
                     return "";
                 }
                 return "102";

@@ -801,7 +801,7 @@ final class CameraConnector extends AbstractSystemConnector {
             }
             String idPart = this.param_dmcc_header > 0 ? "::" + id : "";
             int value = statusCode.getValue();
-            int length = line.getBytes().length;
+            int length = line.getBytes(Charset.forName("US-ASCII")).length;
             if (this.param_dmcc_response != 0) {
                 if (this.param_dmcc_response != 2) {
                     // The parser ends the payload at the first CR LF, so backslash, CR and LF in
@@ -1234,6 +1234,11 @@ final class CameraConnector extends AbstractSystemConnector {
             this.hwTriggerListenerAdded = false;
         }
         toggleFlash(false);
+        // The next beep makes a new one.
+        if (this.toneG != null) {
+            this.toneG.release();
+            this.toneG = null;
+        }
         try {
             this.timeoutHandler.removeCallbacks(this.timeoutRunnable);
         } catch (Exception ignored) {
@@ -1523,6 +1528,18 @@ final class CameraConnector extends AbstractSystemConnector {
         }
     }
 
+    /**
+     * A numeric command argument, or -1 when it is not a number, which every caller rejects as out
+     * of range.
+     */
+    private static int parseIntArgument(String argument) {
+        try {
+            return Integer.parseInt(argument);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
     private void handleCommand(String commandLine) {
         DmccResponseStatusCode invalidCommand = DmccResponseStatusCode.INVALID_COMMAND;
         DmccResponseStatusCode noError = DmccResponseStatusCode.NO_ERROR;
@@ -1561,7 +1578,7 @@ final class CameraConnector extends AbstractSystemConnector {
                     if ("501".equals(bridgeResponse)) {
                         if ("CAMERA.ZOOM".equals(name)) {
                             if (args != null && args.length == 1) {
-                                int level = Integer.parseInt(args[0]);
+                                int level = parseIntArgument(args[0]);
                                 // Only levels 0, 1 and 2 are accepted.
                                 if (level < 0 || level > 2) {
                                     response = completeCommand(commandId, invalidParam, "");
@@ -1577,8 +1594,8 @@ final class CameraConnector extends AbstractSystemConnector {
                             }
                         } else if ("CAMERA.ZOOM-PERCENT".equals(name)) {
                             if (args != null && args.length == 2) {
-                                int firstLevel = Integer.parseInt(args[0]);
-                                int secondLevel = Integer.parseInt(args[1]);
+                                int firstLevel = parseIntArgument(args[0]);
+                                int secondLevel = parseIntArgument(args[1]);
                                 // Both zoom levels must lie in 100..1000. updateZoomLevels then
                                 // caps them at the camera maximum.
                                 if (firstLevel < 100 || firstLevel > 1000 || secondLevel < 100 || secondLevel > 1000) {
@@ -1615,7 +1632,7 @@ final class CameraConnector extends AbstractSystemConnector {
                             response = completeCommand(commandId, invalidCommand, "");
                         } else if ("DECODER.THREADS-USED".equals(name)) {
                             if (args != null && args.length == 1) {
-                                int threads = Integer.parseInt(args[0]);
+                                int threads = parseIntArgument(args[0]);
                                 if (threads < 1 || threads > this.MAX_THREADS) {
                                     response = completeCommand(commandId, invalidParam, "");
                                 } else {
@@ -1869,8 +1886,8 @@ final class CameraConnector extends AbstractSystemConnector {
                     }
                 } else if ("BEEP".equals(name)) {
                     if (args != null && args.length == 2) {
-                        int beeps = Integer.valueOf(args[0]).intValue();
-                        int pitch = Integer.valueOf(args[1]).intValue();
+                        int beeps = parseIntArgument(args[0]);
+                        int pitch = parseIntArgument(args[1]);
                         // Up to 3 beeps at pitch 0, 1 or 2. The reply is prepared before the tones
                         // start.
                         if (beeps < 0 || beeps > 3 || pitch < 0 || pitch > 2) {
@@ -1945,9 +1962,9 @@ final class CameraConnector extends AbstractSystemConnector {
                     } else if (group.equals("LIVEIMG")) {
                         if ("SEND".equals(name)) {
                             if (args != null && args.length == 3) {
-                                final int size = Integer.parseInt(args[0]);
-                                final int format = Integer.parseInt(args[1]);
-                                final int quality = Integer.parseInt(args[2]);
+                                final int size = parseIntArgument(args[0]);
+                                final int format = parseIntArgument(args[1]);
+                                final int quality = parseIntArgument(args[2]);
                                 // size is the number of halving steps (0 to 3), and format is 0 or
                                 // 1. The reply is sent later by sendImage on the UI thread, as the
                                 // image bytes with a length header.

@@ -53,7 +53,7 @@ final class CommandInfo implements AsyncResult, Runnable
     @Override
     public final Object get() throws InterruptedException {
         synchronized (this.lockObject) {
-            if (!this.mCompleted) {
+            while (!this.mCompleted) {
                 this.log("CommandInfo.get", String.format("Waiting for command \"%s\" [#%d] to complete.", this.mCommand, this.mId));
                 this.lockObject.wait();
             }
@@ -133,8 +133,8 @@ final class CommandInfo implements AsyncResult, Runnable
             // mResponse must not be null, or this throws while holding the lock.
             mResponse.setCommandRoundtripTime(date.getTime() - this.mStartTime.getTime());
             this.mCompleted = true;
-            // notify wakes one thread waiting in get().
-            this.lockObject.notify();
+            // notifyAll wakes every thread waiting in get().
+            this.lockObject.notifyAll();
             if (this.mOnResponseReceivedListener != null) {
                 // The listener is called through the system's Handler, so it runs on that
                 // Handler's thread and not the caller's.
@@ -153,7 +153,7 @@ final class CommandInfo implements AsyncResult, Runnable
             this.mException = mException;
             (this.mResponse = new DmccResponse(mException)).setCommandRoundtripTime(date.getTime() - this.mStartTime.getTime());
             this.mCompleted = true;
-            this.lockObject.notify();
+            this.lockObject.notifyAll();
             if (this.mOnResponseReceivedListener != null) {
                 this.mDataManSystem.getHandler().post(new AbstractSystemConnector.DisconnectTask(5, this));
             }

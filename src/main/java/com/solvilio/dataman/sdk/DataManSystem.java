@@ -33,7 +33,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
@@ -386,7 +386,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
         String connectPassword = password;
         // Entries left over from an earlier session must not match the new session's responses.
         this.mPendingCommands.clear();
-        Executor connectionExecutor = Executors.newSingleThreadExecutor();
+        ExecutorService connectionExecutor = Executors.newSingleThreadExecutor();
         connectionExecutor.execute(new Runnable() {
             public void run() {
                 // A connector that is already open is reused without calling open again.
@@ -472,13 +472,21 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
                     return;
                 }
 
-                mConnectionState = ConnectionState.Connected;
+                // Checked again under the lock that disconnect() takes, so a disconnect that began
+                // during setup is not overwritten.
+                synchronized (lockObject) {
+                    if (mConnectionState == ConnectionState.Disconnecting || mConnectionState == ConnectionState.Disconnected) {
+                        return;
+                    }
+                    mConnectionState = ConnectionState.Connected;
+                }
                 mEventDispatcher.raiseConnectedEvent(DataManSystem.this);
                 if (mConnector instanceof MXConnectServiceConnector && isConnected()) {
                     sendCommand("GET BATTERY.CHARGE", new PartialView.MyResponseCallback(1, DataManSystem.this));
                 }
             }
         });
+        connectionExecutor.shutdown();
         return true;
     }
 
@@ -499,8 +507,9 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 
         this.log("disconnect", "Disconnecting...");
         this.batchDmccCommands.clear();
-        Executor disconnectExecutor = Executors.newSingleThreadExecutor();
+        ExecutorService disconnectExecutor = Executors.newSingleThreadExecutor();
         disconnectExecutor.execute(new PartialView.ConfigButtonArea(1, this, this));
+        disconnectExecutor.shutdown();
     }
 
     public void sendCommand(String strCommand) {

@@ -41,6 +41,7 @@ import com.lormebex.mwoverlay.MWOverlay;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Connects the camera preview to the BarcodeScanner decoder. UiTask tasks build and lay out
@@ -79,9 +80,10 @@ final class PartialView implements TextureView.SurfaceTextureListener {
     ProgressBar pBar;
     /**
      * Number of decode threads still running. processPreviewFrame starts no new thread once this
-     * reaches param_maxThreads. Worker threads change it.
+     * reaches param_maxThreads. It counts each thread in before starting it, and the thread counts
+     * itself out when it ends.
      */
-    int activeThreads = 0;
+    final AtomicInteger activeThreads = new AtomicInteger();
     /**
      * Most recent frame, whether or not it decoded. The theLastDFrame fields below keep only
      * frames that produced results.
@@ -206,11 +208,11 @@ final class PartialView implements TextureView.SurfaceTextureListener {
             }
         }
 
-        if (activeThreads < cameraConnector.param_maxThreads
+        if (activeThreads.get() < cameraConnector.param_maxThreads
                 && cameraConnector.state != 1) {
+            activeThreads.incrementAndGet();
             new Thread(new Runnable() {
                 public void run() {
-                    activeThreads++;
                     final int symCount;
                     long scanTimeStart;
                     // Scan while we are in waiting mode...
@@ -226,7 +228,7 @@ final class PartialView implements TextureView.SurfaceTextureListener {
                     // closeScanner may have set state 1 during decoding. Results found after that
                     // point are dropped.
                     if (cameraConnector.state == 1) {
-                        activeThreads--;
+                        activeThreads.decrementAndGet();
                         return;
                     }
                     final ArrayList<BarcodeScanner.MWResult> resultArray = new ArrayList<BarcodeScanner.MWResult>();
@@ -270,7 +272,7 @@ final class PartialView implements TextureView.SurfaceTextureListener {
                                 msg.sendToTarget();
                         }
                     }
-                    activeThreads--;
+                    activeThreads.decrementAndGet();
                 }
             }).start();
         }

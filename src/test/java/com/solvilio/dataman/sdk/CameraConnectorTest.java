@@ -86,6 +86,17 @@ public class CameraConnectorTest {
   public void unknownCommandAndBadArgumentGiveTheirErrorStatuses() {
     assertTrue(send("GET NO.SUCH-COMMAND", null).getError() instanceof InvalidCommandException);
     assertTrue(send("SET DECODER.EFFORT high", null).getError() instanceof InvalidParameterException);
+    assertTrue(send("SET CAMERA.ZOOM high", null).getError() instanceof InvalidParameterException);
+  }
+
+  @Test
+  public void aCodeSizeSwitchedOnSetsTheMinimumLengthAndOffDropsIt() {
+    send("SET SYMBOL.C39 ON", null);
+    send("SET C39.CODESIZE ON 5 20", null);
+    send("IMAGE.LOAD", image(BarcodeFormat.CODE_39, "ABC"));
+    send("SET C39.CODESIZE OFF 5 20", null);
+    send("IMAGE.LOAD", image(BarcodeFormat.CODE_39, "ABC"));
+    assertEquals(List.of("", "ABC"), readStrings);
   }
 
   @Test

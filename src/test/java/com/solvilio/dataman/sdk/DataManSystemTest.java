@@ -203,6 +203,33 @@ public class DataManSystemTest {
   }
 
   @Test
+  public void everyThreadWaitingOnACommandWakesOnItsReplyOrItsError() throws Exception {
+    for (boolean fails : new boolean[] {false, true}) {
+      CommandInfo command = new CommandInfo(system, 1, "GET DEVICE.TYPE", null, 0, false, null);
+      List<Thread> waiters = new ArrayList<>();
+      for (int i = 0; i < 2; i++) {
+        waiters.add(new Thread(() -> {
+          try {
+            command.get();
+          } catch (InterruptedException ignored) {
+          }
+        }));
+        waiters.get(i).start();
+      }
+      await(() -> waiters.stream().allMatch(waiter -> waiter.getState() == Thread.State.WAITING));
+      if (fails) {
+        command.setError(new TimeoutException());
+      } else {
+        command.setComplete(new DmccResponse(1, 1, DmccResponseStatusCode.NO_ERROR, "SR-100", null));
+      }
+      for (Thread waiter : waiters) {
+        waiter.join(2000);
+        assertFalse(waiter.isAlive());
+      }
+    }
+  }
+
+  @Test
   public void batchSendsEachCommandInTurn() throws Exception {
     connect();
     List<String> batch = new ArrayList<>(List.of("SET SYMBOL.QR OFF", "SET SYMBOL.C128 ON", "BEEP 1 1"));

@@ -152,6 +152,18 @@ public class MXReaderDeviceTest {
   }
 
   @Test
+  public void anInterruptedConnectFailsAndKeepsTheInterrupt() {
+    MXConnectServiceConnector connector = new MXConnectServiceConnector(app);
+    Thread.currentThread().interrupt();
+    try {
+      connector.connectImpl(1000);
+      throw new AssertionError("no exception");
+    } catch (MXConnectException expected) {
+    }
+    assertTrue(Thread.interrupted());
+  }
+
+  @Test
   public void serviceDisconnectedGivesTheDisconnectedState() throws Exception {
     assertNull(connect());
     int changes = stateChanges;

@@ -34,6 +34,7 @@ public class CogNamer {
   }
 
   public void close() {
+    mSendPacketExecutor.shutdown();
     if (mListener != null) {
       mListener.stop();
       mListener = null;

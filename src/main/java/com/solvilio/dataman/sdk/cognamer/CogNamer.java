@@ -56,7 +56,7 @@ public class CogNamer {
   }
 
   public void sendIdentifier(InetAddress destIpAddress) {
-    sendIdentifier(destIpAddress, 1280);
+    sendIdentifier(destIpAddress, CogNamerDeviceType.DATAMAN);
   }
 
   public void sendIpAssign(byte[] macAddress, InetAddress ipAddress, NetworkSettingsRecord.NetworkSettings networkSettings, String domain, String username, String password) {

@@ -19,10 +19,10 @@ final class CogNamerListenerTask implements Runnable {
     CogNamerPacket cogNamerPacket = CogNamerPacket.fromBytes(data, packet.getLength());
     if (cogNamerPacket == null) return;
 
-    if ((cogNamerPacket.getCommand() != 2)
-        && (cogNamerPacket.getCommand() != 7)
-        && (cogNamerPacket.getCommand() != 9)
-        && (cogNamerPacket.getCommand() != 4))
+    if ((cogNamerPacket.getCommand() != CogNamerPacket.IDENTIFY)
+        && (cogNamerPacket.getCommand() != CogNamerPacket.RESTART)
+        && (cogNamerPacket.getCommand() != CogNamerPacket.FLASH)
+        && (cogNamerPacket.getCommand() != CogNamerPacket.IP_ASSIGN))
       if (listener.mIpAddress.equals(packet.getAddress())) {
 	return;
       }

@@ -17,7 +17,6 @@ import com.solvilio.dataman.sdk.cognamer.records.ServicesRecord;
 
 import java.io.Serializable;
 import java.net.InetAddress;
-import java.util.ArrayList;
 
 public class CogNamerDevice implements Serializable {
   private String mSystemDescription;
@@ -51,7 +50,7 @@ public class CogNamerDevice implements Serializable {
   }
 
   private CogNamerDevice(CogNamerPacket cogNamerPacket) {
-    for (CogNamerRecord record : (ArrayList<CogNamerRecord>) cogNamerPacket.getRecords()) {
+    for (CogNamerRecord record : cogNamerPacket.getRecords()) {
       switch (record.getType()) {
         case 34:
           mName = ((HostNameRecord)record).getHostName();
@@ -83,7 +82,7 @@ public class CogNamerDevice implements Serializable {
         case 43:
             try {
                 ServicesRecord servicesRecord = (ServicesRecord)record;
-                mPort = ((Long)servicesRecord.getServices().get("telnet")).intValue();
+                mPort = servicesRecord.getServices().get("telnet").intValue();
             }
             catch(Exception ignored) {}
             break;

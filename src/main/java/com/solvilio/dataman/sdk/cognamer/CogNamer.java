@@ -46,10 +46,10 @@ public class CogNamer {
     }
   }
 
-  public void sendFlash(byte[] file) {
+  public void sendFlash(byte[] macAddress) {
       try {
           InetAddress destIpAddress = InetAddress.getByName("255.255.255.255");
-          FlashPacket packet = new FlashPacket(file);
+          FlashPacket packet = new FlashPacket(macAddress);
           sendPacket(packet, destIpAddress);
       } catch (Exception ignored) {
       }

@@ -26,11 +26,11 @@ public class CredentialsRecord extends CogNamerRecord
 
       try
       {
-         String s1 = new String (encUser, "UTF-8");
-         String s2 = new String (encPassword, "UTF-8");
+         String encodedUser = new String (encUser, "UTF-8");
+         String encodedPassword = new String (encPassword, "UTF-8");
 
-         dataOutputStream.write (makeString (s1));
-         dataOutputStream.write (makeString (s2));
+         dataOutputStream.write (makeString (encodedUser));
+         dataOutputStream.write (makeString (encodedPassword));
          mData = dataOutputStream.toByteArray ();
       }
       catch (Exception e)

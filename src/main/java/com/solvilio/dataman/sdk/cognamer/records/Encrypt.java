@@ -59,7 +59,7 @@ abstract class Encrypt
       }
       
       int hashOffset;
-      byte [] oRes2 = null;
+      byte [] oData = null;
       
       if (iData.length == 0)
       {
@@ -68,7 +68,7 @@ abstract class Encrypt
 
       else
       {
-         oRes2 = new byte [iData.length - 1];    
+         oData = new byte [iData.length - 1];    
          int rndOffset = get_offset (iData [0]);
          int state = 23;
 
@@ -84,7 +84,7 @@ abstract class Encrypt
 
             if (tgtOffset < 0)
             {
-               oRes2 [i - 1] = (byte)(-tgtOffset);
+               oData [i - 1] = (byte)(-tgtOffset);
             }
 
             else
@@ -96,17 +96,17 @@ abstract class Encrypt
                   pos += 64;
                }
 
-               oRes2 [i - 1] = LUT [pos];
+               oData [i - 1] = LUT [pos];
             }
          }
       }
       
-      char [] oRes3 = new char [oRes2.length];
+      char [] oChars = new char [oData.length];
 
-      for (int m = 0; m < oRes2.length; m += 1)
-         oRes3 [m] = (char)oRes2 [m];
+      for (int m = 0; m < oData.length; m += 1)
+         oChars [m] = (char)oData [m];
 
-      oRes = new String (oRes3);
+      oRes = new String (oChars);
 
       return oRes;
    }
@@ -175,23 +175,23 @@ abstract class Encrypt
    
    private static int get_offset (byte ch)
    {
-      int num8 = ch & 255;
+      int code = ch & 255;
 
-      if (num8 >= 97 && num8 <= 122)
-         return num8 - 97;
+      if (code >= 97 && code <= 122)
+         return code - 97;
       
-      else if (num8 >= 65 && num8 <= 90)
-         return (num8 - 65) + 38;
+      else if (code >= 65 && code <= 90)
+         return (code - 65) + 38;
       
-      else if (num8 >= 48 && num8 <= 57)
-         return (num8 - 48) + 26;
+      else if (code >= 48 && code <= 57)
+         return (code - 48) + 26;
       
-      else if (num8 == 95)
+      else if (code == 95)
          return 36;
       
-      else if (num8 == 45)
+      else if (code == 45)
          return 37;
       
-      return -num8;
+      return -code;
    }
 }

@@ -110,19 +110,19 @@ public static class NetworkSettings
    final byte [] getAsBytes ()
    {
       LinkedList< Byte > byteList = new LinkedList< Byte > ();
-      byte dhcpByte = 0;
+      byte flags = 0;
 
       if (mIsDhcpBased)
       {
-         dhcpByte = (byte)1;
+         flags = (byte)1;
       }
 
       if (mIsLinkLocalIp)
       {
-         dhcpByte |= (byte)2;
+         flags |= (byte)2;
       }
 
-      CogNamerRecord.addByte (byteList, dhcpByte);
+      CogNamerRecord.addByte (byteList, flags);
       CogNamerRecord.addBytes (byteList, getAddressBytes (mSubnetMask));
       CogNamerRecord.addBytes (byteList, getAddressBytes (mGateway));
       CogNamerRecord.addBytes (byteList, getAddressBytes (mDnsServer));

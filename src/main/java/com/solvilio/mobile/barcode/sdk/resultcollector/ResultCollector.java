@@ -79,11 +79,11 @@ public class ResultCollector implements DataManSystem.OnCodeQualityDataArrivedLi
             throw new IllegalArgumentException("No result type was set for the ResultCollector.");
         } else {
             EnumSet collectedResultTypes = EnumSet.noneOf(ResultType.class);
-            for (Object obj : resultTypes) {
-                if (obj == ResultType.XML_CONTENT) {
+            for (Object resultType : resultTypes) {
+                if (resultType == ResultType.XML_CONTENT) {
                     collectedResultTypes.add(ResultType.READ_STRING);
                 } else {
-                    collectedResultTypes.add(obj);
+                    collectedResultTypes.add(resultType);
                 }
             }
 
@@ -112,10 +112,10 @@ public class ResultCollector implements DataManSystem.OnCodeQualityDataArrivedLi
         // First pass: wrap each entry in its own group and try to join it into the most recent
         // group. A true result from joinInto is treated as the group having been absorbed, so it
         // is not added.
-        for (Object obj : this.collectedSimpleResults) {
-            SimpleResultEntry simpleResulEntry = (SimpleResultEntry) obj;
+        for (Object entry : this.collectedSimpleResults) {
+            SimpleResultEntry simpleResultEntry = (SimpleResultEntry) entry;
             ComplexResultEntry complexResultEntry = new ComplexResultEntry();
-            complexResultEntry.addSimpleResult(simpleResulEntry);
+            complexResultEntry.addSimpleResult(simpleResultEntry);
             if (completedComplexResultsList.size() > 0) {
                 joined = complexResultEntry.joinInto((ComplexResultEntry) completedComplexResultsList.getLast());
             }
@@ -129,16 +129,16 @@ public class ResultCollector implements DataManSystem.OnCodeQualityDataArrivedLi
         // merge. After each merge the scan restarts, because the list has changed.
         while (completedComplexResultsList.size() >= 2) {
             boolean merged = false;
-            for (int i1 = 0; !merged && i1 < completedComplexResultsList.size(); i1++) {
-                ComplexResultEntry complexResultEntry = (ComplexResultEntry) completedComplexResultsList.get(i1);
-                int i2 = i1 + 1;
-                while (!merged && i2 < completedComplexResultsList.size()) {
-                    merged = complexResultEntry.joinInto((ComplexResultEntry) completedComplexResultsList.get(i2));
+            for (int i = 0; !merged && i < completedComplexResultsList.size(); i++) {
+                ComplexResultEntry complexResultEntry = (ComplexResultEntry) completedComplexResultsList.get(i);
+                int j = i + 1;
+                while (!merged && j < completedComplexResultsList.size()) {
+                    merged = complexResultEntry.joinInto((ComplexResultEntry) completedComplexResultsList.get(j));
                     if (merged) {
                         completedComplexResultsList.remove(complexResultEntry);
                     }
 
-                    i2++;
+                    j++;
                 }
             }
 
@@ -148,8 +148,8 @@ public class ResultCollector implements DataManSystem.OnCodeQualityDataArrivedLi
         }
 
         ArrayList completedComplexResults = new ArrayList();
-        for (Object obj : completedComplexResultsList) {
-            ComplexResultEntry complexResultEntry = (ComplexResultEntry) obj;
+        for (Object entry : completedComplexResultsList) {
+            ComplexResultEntry complexResultEntry = (ComplexResultEntry) entry;
             if (complexResultEntry.isComplete(collectedResultTypes)) {
                 completedComplexResults.add(complexResultEntry);
             }
@@ -191,9 +191,9 @@ public class ResultCollector implements DataManSystem.OnCodeQualityDataArrivedLi
         for (SimpleResult droppedResult : (ArrayList<SimpleResult>) droppedSimpleResults) {
             Reference resultCollectorListener = this.resultCollectorListener;
             if (resultCollectorListener != null) {
-                ResultCollectorListener resultCollectorListener1 = (ResultCollectorListener) resultCollectorListener.get();
-                if (resultCollectorListener1 != null) {
-                    resultCollectorListener1.onSimpleResultDropped(droppedResult);
+                ResultCollectorListener listener = (ResultCollectorListener) resultCollectorListener.get();
+                if (listener != null) {
+                    listener.onSimpleResultDropped(droppedResult);
                 }
             }
         }

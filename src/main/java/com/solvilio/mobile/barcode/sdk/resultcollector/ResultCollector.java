@@ -335,7 +335,7 @@ public class ResultCollector implements DataManSystem.OnCodeQualityDataArrivedLi
                         Integer resultIdAttr = null;
                         try {
                             resultIdAttr = Integer.valueOf(xmlTextReader.getAttribute("id"));
-                        } catch (Exception ee) {
+                        } catch (Exception e) {
                         }
                         if (resultIdAttr != null && resultIdAttr > 0) {
                             containedResultIds.add(resultIdAttr);
@@ -347,7 +347,7 @@ public class ResultCollector implements DataManSystem.OnCodeQualityDataArrivedLi
                         Integer imageIdAttr = null;
                         try {
                             imageIdAttr = Integer.valueOf(xmlTextReader.getAttribute("image_id"));
-                        } catch (Exception ee) {
+                        } catch (Exception e) {
                         }
                         if (imageIdAttr != null && imageIdAttr > 0) {
                             containedImageIds.add(imageIdAttr);
@@ -356,13 +356,13 @@ public class ResultCollector implements DataManSystem.OnCodeQualityDataArrivedLi
                         Integer versionAttr = null;
                         try {
                             versionAttr = Integer.valueOf(xmlTextReader.getAttribute("version"));
-                        } catch (Exception ee) {
+                        } catch (Exception e) {
                         }
                         if (versionAttr != null) {
                             version = versionAttr;
                         }
                     }
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
 
                 // Without a version attribute, the first result id also serves as the image id.
@@ -424,8 +424,8 @@ public class ResultCollector implements DataManSystem.OnCodeQualityDataArrivedLi
             // A repeated id replaces the cached entry. The old entry is reported as dropped if it
             // never completed a group.
             if (this.collectedSimpleResultIds.containsKey(simpleResultId)) {
-                LinkedList simpleResultEntries2 = this.collectedSimpleResults;
-                for (Object candidate : simpleResultEntries2.toArray(new SimpleResultEntry[simpleResultEntries2.size()])) {
+                LinkedList simpleResultEntries = this.collectedSimpleResults;
+                for (Object candidate : simpleResultEntries.toArray(new SimpleResultEntry[simpleResultEntries.size()])) {
                     SimpleResultEntry simpleResultEntry = (SimpleResultEntry) candidate;
                     if (simpleResultEntry.getResult().getResultId().equals(simpleResultId)) {
                         oldSimpleResultEntry = simpleResultEntry;
@@ -449,8 +449,8 @@ public class ResultCollector implements DataManSystem.OnCodeQualityDataArrivedLi
             for (Object completedObj : completedBoxedResultList) {
                 ComplexResultEntry completedComplexResultEntry = (ComplexResultEntry) completedObj;
                 HashMap completedComplexResultSimpleResults = completedComplexResultEntry.getSimpleResults();
-                LinkedList simpleResultEntries3 = this.collectedSimpleResults;
-                for (Object collectedObj : simpleResultEntries3.toArray(new SimpleResultEntry[simpleResultEntries3.size()])) {
+                LinkedList simpleResultEntries = this.collectedSimpleResults;
+                for (Object collectedObj : simpleResultEntries.toArray(new SimpleResultEntry[simpleResultEntries.size()])) {
                     SimpleResultEntry collectedSimpleResultEntry = (SimpleResultEntry) collectedObj;
                     if (completedComplexResultSimpleResults.containsKey(collectedSimpleResultEntry.getResult().getResultId())) {
                         this.removeCollectedSimpleResult_NonLocked(collectedSimpleResultEntry);
@@ -462,12 +462,12 @@ public class ResultCollector implements DataManSystem.OnCodeQualityDataArrivedLi
         // Dropped results are reported before completed ones, outside the lock.
         Iterator iterator = droppedBoxedResultList.iterator();
         ResultCollectorListener resultCollectorListener;
-        Reference resultCollectorListenerRef2;
+        Reference resultCollectorListenerRef;
         while (iterator.hasNext()) {
             Object droppedResult = iterator.next();
-            resultCollectorListenerRef2 = this.resultCollectorListener;
-            if (resultCollectorListenerRef2 != null) {
-                resultCollectorListener = (ResultCollectorListener) resultCollectorListenerRef2.get();
+            resultCollectorListenerRef = this.resultCollectorListener;
+            if (resultCollectorListenerRef != null) {
+                resultCollectorListener = (ResultCollectorListener) resultCollectorListenerRef.get();
                 if (resultCollectorListener != null) {
                     resultCollectorListener.onSimpleResultDropped((SimpleResult) droppedResult);
                 }
@@ -477,11 +477,11 @@ public class ResultCollector implements DataManSystem.OnCodeQualityDataArrivedLi
         Iterator completedBoxedResultsIterator = completedBoxedResultList.iterator();
         while (completedBoxedResultsIterator.hasNext()) {
             Object completedResult = completedBoxedResultsIterator.next();
-            resultCollectorListenerRef2 = this.resultCollectorListener;
-            if (resultCollectorListenerRef2 != null) {
-                ResultCollectorListener listener2 = (ResultCollectorListener) resultCollectorListenerRef2.get();
-                if (listener2 != null) {
-                    listener2.onComplexResultArrived(ComplexResultEntry.convertToComplexResult((ComplexResultEntry) completedResult, false));
+            resultCollectorListenerRef = this.resultCollectorListener;
+            if (resultCollectorListenerRef != null) {
+                ResultCollectorListener listener = (ResultCollectorListener) resultCollectorListenerRef.get();
+                if (listener != null) {
+                    listener.onComplexResultArrived(ComplexResultEntry.convertToComplexResult((ComplexResultEntry) completedResult, false));
                 }
             }
         }

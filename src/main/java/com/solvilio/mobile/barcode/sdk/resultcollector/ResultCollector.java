@@ -548,31 +548,31 @@ public class ResultCollector implements DataManSystem.OnCodeQualityDataArrivedLi
 
     public void onCodeQualityDataArrived(DataManSystem system, String qualityData) {
         // Responses that carry no id use 0.
-        this.responseArrived(ResultType.CODE_QUALITY_DATA, 0, ((Object) qualityData));
+        this.responseArrived(ResultType.CODE_QUALITY_DATA, 0, qualityData);
     }
 
     public void onImageDataArrived(DataManSystem system, int imageId, byte[] imageData) {
-        this.responseArrived(ResultType.IMAGE, imageId, ((Object) imageData));
+        this.responseArrived(ResultType.IMAGE, imageId, imageData);
     }
 
     public void onImageGraphicsArrived(DataManSystem system, int imageId, String graphics) {
-        this.responseArrived(ResultType.IMAGE_GRAPHICS, imageId, ((Object) graphics));
+        this.responseArrived(ResultType.IMAGE_GRAPHICS, imageId, graphics);
     }
 
     public void onReadStringArrived(DataManSystem system, int resultId, String readString) {
-        this.responseArrived(ResultType.READ_STRING, resultId, ((Object) readString));
+        this.responseArrived(ResultType.READ_STRING, resultId, readString);
     }
 
     public void onTrainingResultArrived(DataManSystem system, String trainingResult) {
-        this.responseArrived(ResultType.TRAINING_RESULTS, 0, ((Object) trainingResult));
+        this.responseArrived(ResultType.TRAINING_RESULTS, 0, trainingResult);
     }
 
     public void onXmlResultArrived(DataManSystem system, int resultId, String xmlResult) {
-        this.responseArrived(ResultType.READ_XML, resultId, ((Object) xmlResult));
+        this.responseArrived(ResultType.READ_XML, resultId, xmlResult);
     }
 
     public void onXmlStatisticsArrived(DataManSystem system, String xmlStatistics) {
-        this.responseArrived(ResultType.XML_STATISTICS, 0, ((Object) xmlStatistics));
+        this.responseArrived(ResultType.XML_STATISTICS, 0, xmlStatistics);
     }
 
     /**

@@ -32,11 +32,11 @@ public class ComplexResultEntry {
      */
     public static ComplexResult convertToComplexResult(ComplexResultEntry entry, boolean displayResultIncompleteEvent) {
         ComplexResult result = new ComplexResult();
-        HashSet hashSet = new HashSet(entry.getSimpleResults().size());
+        HashSet addedIds = new HashSet(entry.getSimpleResults().size());
         for (Object key : entry.getSimpleResults().keySet()) {
-            if (!hashSet.contains(key) && (((SimpleResultEntry) entry.getSimpleResults().get(key)).getResult().isArrived() || !displayResultIncompleteEvent)) {
+            if (!addedIds.contains(key) && (((SimpleResultEntry) entry.getSimpleResults().get(key)).getResult().isArrived() || !displayResultIncompleteEvent)) {
                 result.getSimpleResults().add(((SimpleResultEntry) entry.getSimpleResults().get(key)).getResult());
-                hashSet.add((SimpleResultId) key);
+                addedIds.add(key);
             }
         }
         return result;
@@ -46,9 +46,9 @@ public class ComplexResultEntry {
      * Joins Integer ids with commas and no leading separator, e.g. {3, 7} gives "3,7"; an empty
      * set gives "". A non-Integer element throws ClassCastException.
      */
-    static String getIdsAsString(HashSet hashSet) {
+    static String getIdsAsString(HashSet ids) {
         StringBuilder stringBuilder = new StringBuilder();
-        Iterator iterator = hashSet.iterator();
+        Iterator iterator = ids.iterator();
         while (iterator.hasNext()) {
             int intValue = ((Integer) iterator.next()).intValue();
             stringBuilder.append(String.format("%s%s", new Object[]{stringBuilder.length() > 0 ? "," : "", Integer.valueOf(intValue)}));
@@ -59,10 +59,10 @@ public class ComplexResultEntry {
     /**
      * True when any element of the second set is in the first; an empty second set never overlaps.
      */
-    private static boolean overlaps(HashSet hashSet, HashSet hashSet2) {
-        Iterator it = hashSet2.iterator();
+    private static boolean overlaps(HashSet ids, HashSet otherIds) {
+        Iterator it = otherIds.iterator();
         while (it.hasNext()) {
-            if (hashSet.contains(it.next())) {
+            if (ids.contains(it.next())) {
                 return true;
             }
         }
@@ -113,8 +113,8 @@ public class ComplexResultEntry {
      * only when IMAGE is collected, result references only when READ_XML is collected, and every
      * expected id must have a result.
      */
-    public boolean isComplete(EnumSet enumSet) {
-        if (!this.collectedResultTypes.equals(enumSet)) {
+    public boolean isComplete(EnumSet resultTypes) {
+        if (!this.collectedResultTypes.equals(resultTypes)) {
             return false;
         }
         Iterator it;
@@ -136,7 +136,7 @@ public class ComplexResultEntry {
         }
         it = this.expectedSimpleResults.iterator();
         while (it.hasNext()) {
-            if (!this.simpleResults.containsKey((SimpleResultId) it.next())) {
+            if (!this.simpleResults.containsKey(it.next())) {
                 return false;
             }
         }
@@ -150,8 +150,8 @@ public class ComplexResultEntry {
      */
     public boolean joinInto(ComplexResultEntry complexResultEntry) {
         if (overlaps(this.containedResultIds, complexResultEntry.referredResultIds) || overlaps(this.containedImageIds, complexResultEntry.referredImageIds) || overlaps(complexResultEntry.containedResultIds, this.referredResultIds) || overlaps(complexResultEntry.containedImageIds, this.referredImageIds) || overlaps(this.containedResultIds, complexResultEntry.containedResultIds)) {
-            for (SimpleResultEntry addSimpleResult : (Collection<SimpleResultEntry>) this.simpleResults.values()) {
-                complexResultEntry.addSimpleResult(addSimpleResult);
+            for (SimpleResultEntry simpleResultEntry : (Collection<SimpleResultEntry>) this.simpleResults.values()) {
+                complexResultEntry.addSimpleResult(simpleResultEntry);
             }
             return true;
         }
@@ -163,19 +163,19 @@ public class ComplexResultEntry {
         return String.format("SimpleResults=(%s), Contains: Results=%s, Images=%s; RefersTo: Results=%s, Images=%s", new Object[]{getSimpleResultsAsString(), getContainedResultIdsAsString(), getContainedImageIdsAsString(), getReferredResultIdsAsString(), getReferredImageIdsAsString()});
     }
 
-    public static boolean isImageCollected(EnumSet enumSet) {
-        return enumSet.contains(ResultType.IMAGE);
+    public static boolean isImageCollected(EnumSet resultTypes) {
+        return resultTypes.contains(ResultType.IMAGE);
     }
 
-    public static boolean isImageGraphicsCollected(EnumSet enumSet) {
-        return enumSet.contains(ResultType.IMAGE_GRAPHICS);
+    public static boolean isImageGraphicsCollected(EnumSet resultTypes) {
+        return resultTypes.contains(ResultType.IMAGE_GRAPHICS);
     }
 
     /**
      * The presence of READ_XML is what marks result ids as collected.
      */
-    public static boolean isResultIdCollected(EnumSet enumSet) {
-        return enumSet.contains(ResultType.READ_XML);
+    public static boolean isResultIdCollected(EnumSet resultTypes) {
+        return resultTypes.contains(ResultType.READ_XML);
     }
 
     public String getContainedImageIdsAsString() {

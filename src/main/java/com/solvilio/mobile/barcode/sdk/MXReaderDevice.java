@@ -28,15 +28,15 @@ final class MXReaderDevice extends ReaderDevice {
 
     @Override
     public final Availability getAvailability() {
-        HashMap map = UsbDiscoverer.getDataManDevices(ctx);
-        UsbAccessory[] arr = UsbDiscoverer.getDataManAccessories(ctx);
+        HashMap devices = UsbDiscoverer.getDataManDevices(ctx);
+        UsbAccessory[] accessories = UsbDiscoverer.getDataManAccessories(ctx);
 
         // Null from either lookup reports UNKNOWN. A single device or accessory is enough for
         // AVAILABLE.
-        if (map == null || arr == null)
+        if (devices == null || accessories == null)
             return Availability.UNKNOWN;
 
-        if(map.size() <= 0 && arr.length <= 0) {
+        if(devices.size() <= 0 && accessories.length <= 0) {
             return Availability.UNAVAILABLE;
         } else {
             return Availability.AVAILABLE;

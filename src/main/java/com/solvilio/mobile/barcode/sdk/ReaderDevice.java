@@ -376,8 +376,8 @@ public abstract class ReaderDevice implements
                 if (listener != null) {
                     // Only an exact, case-sensitive "ON" counts as enabled. A null payload or an
                     // error reply gives false.
-                    boolean b = "ON".equals(response.getPayLoad());
-                    listener.onSymbologyEnabled(reference.get(), symbology, b, response.getError());
+                    boolean enabled = "ON".equals(response.getPayLoad());
+                    listener.onSymbologyEnabled(reference.get(), symbology, enabled, response.getError());
                 }
             }
         });

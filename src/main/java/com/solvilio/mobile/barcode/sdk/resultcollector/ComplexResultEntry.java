@@ -51,7 +51,7 @@ public class ComplexResultEntry {
         Iterator iterator = ids.iterator();
         while (iterator.hasNext()) {
             int intValue = ((Integer) iterator.next()).intValue();
-            stringBuilder.append(String.format("%s%s", new Object[]{stringBuilder.length() > 0 ? "," : "", Integer.valueOf(intValue)}));
+            stringBuilder.append(String.format("%s%s", stringBuilder.length() > 0 ? "," : "", intValue));
         }
         return stringBuilder.toString();
     }
@@ -103,7 +103,7 @@ public class ComplexResultEntry {
         Iterator it = this.simpleResults.keySet().iterator();
         while (it.hasNext()) {
             SimpleResultId simpleResultId = (SimpleResultId) it.next();
-            stringBuilder.append(String.format("%s%s[%d]", new Object[]{stringBuilder.length() > 0 ? "," : "", simpleResultId.getType(), Integer.valueOf(simpleResultId.getResultId())}));
+            stringBuilder.append(String.format("%s%s[%d]", stringBuilder.length() > 0 ? "," : "", simpleResultId.getType(), simpleResultId.getResultId()));
         }
         return stringBuilder.toString();
     }
@@ -160,7 +160,7 @@ public class ComplexResultEntry {
 
     @Override
     public final String toString() {
-        return String.format("SimpleResults=(%s), Contains: Results=%s, Images=%s; RefersTo: Results=%s, Images=%s", new Object[]{getSimpleResultsAsString(), getContainedResultIdsAsString(), getContainedImageIdsAsString(), getReferredResultIdsAsString(), getReferredImageIdsAsString()});
+        return String.format("SimpleResults=(%s), Contains: Results=%s, Images=%s; RefersTo: Results=%s, Images=%s", getSimpleResultsAsString(), getContainedResultIdsAsString(), getContainedImageIdsAsString(), getReferredResultIdsAsString(), getReferredImageIdsAsString());
     }
 
     public static boolean isImageCollected(EnumSet resultTypes) {

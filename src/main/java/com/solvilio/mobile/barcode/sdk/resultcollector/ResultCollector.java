@@ -79,11 +79,11 @@ public class ResultCollector implements DataManSystem.OnCodeQualityDataArrivedLi
             throw new IllegalArgumentException("No result type was set for the ResultCollector.");
         } else {
             EnumSet collectedResultTypes = EnumSet.noneOf(ResultType.class);
-            for (Object obj : resultTypes) {
-                if (obj == ResultType.XML_CONTENT) {
+            for (Object resultType : resultTypes) {
+                if (resultType == ResultType.XML_CONTENT) {
                     collectedResultTypes.add(ResultType.READ_STRING);
                 } else {
-                    collectedResultTypes.add(obj);
+                    collectedResultTypes.add(resultType);
                 }
             }
 
@@ -112,10 +112,10 @@ public class ResultCollector implements DataManSystem.OnCodeQualityDataArrivedLi
         // First pass: wrap each entry in its own group and try to join it into the most recent
         // group. A true result from joinInto is treated as the group having been absorbed, so it
         // is not added.
-        for (Object obj : this.collectedSimpleResults) {
-            SimpleResultEntry simpleResulEntry = (SimpleResultEntry) obj;
+        for (Object entry : this.collectedSimpleResults) {
+            SimpleResultEntry simpleResultEntry = (SimpleResultEntry) entry;
             ComplexResultEntry complexResultEntry = new ComplexResultEntry();
-            complexResultEntry.addSimpleResult(simpleResulEntry);
+            complexResultEntry.addSimpleResult(simpleResultEntry);
             if (completedComplexResultsList.size() > 0) {
                 joined = complexResultEntry.joinInto((ComplexResultEntry) completedComplexResultsList.getLast());
             }
@@ -129,16 +129,16 @@ public class ResultCollector implements DataManSystem.OnCodeQualityDataArrivedLi
         // merge. After each merge the scan restarts, because the list has changed.
         while (completedComplexResultsList.size() >= 2) {
             boolean merged = false;
-            for (int i1 = 0; !merged && i1 < completedComplexResultsList.size(); i1++) {
-                ComplexResultEntry complexResultEntry = (ComplexResultEntry) completedComplexResultsList.get(i1);
-                int i2 = i1 + 1;
-                while (!merged && i2 < completedComplexResultsList.size()) {
-                    merged = complexResultEntry.joinInto((ComplexResultEntry) completedComplexResultsList.get(i2));
+            for (int i = 0; !merged && i < completedComplexResultsList.size(); i++) {
+                ComplexResultEntry complexResultEntry = (ComplexResultEntry) completedComplexResultsList.get(i);
+                int j = i + 1;
+                while (!merged && j < completedComplexResultsList.size()) {
+                    merged = complexResultEntry.joinInto((ComplexResultEntry) completedComplexResultsList.get(j));
                     if (merged) {
                         completedComplexResultsList.remove(complexResultEntry);
                     }
 
-                    i2++;
+                    j++;
                 }
             }
 
@@ -148,8 +148,8 @@ public class ResultCollector implements DataManSystem.OnCodeQualityDataArrivedLi
         }
 
         ArrayList completedComplexResults = new ArrayList();
-        for (Object obj : completedComplexResultsList) {
-            ComplexResultEntry complexResultEntry = (ComplexResultEntry) obj;
+        for (Object entry : completedComplexResultsList) {
+            ComplexResultEntry complexResultEntry = (ComplexResultEntry) entry;
             if (complexResultEntry.isComplete(collectedResultTypes)) {
                 completedComplexResults.add(complexResultEntry);
             }
@@ -191,9 +191,9 @@ public class ResultCollector implements DataManSystem.OnCodeQualityDataArrivedLi
         for (SimpleResult droppedResult : (ArrayList<SimpleResult>) droppedSimpleResults) {
             Reference resultCollectorListener = this.resultCollectorListener;
             if (resultCollectorListener != null) {
-                ResultCollectorListener resultCollectorListener1 = (ResultCollectorListener) resultCollectorListener.get();
-                if (resultCollectorListener1 != null) {
-                    resultCollectorListener1.onSimpleResultDropped(droppedResult);
+                ResultCollectorListener listener = (ResultCollectorListener) resultCollectorListener.get();
+                if (listener != null) {
+                    listener.onSimpleResultDropped(droppedResult);
                 }
             }
         }
@@ -335,7 +335,7 @@ public class ResultCollector implements DataManSystem.OnCodeQualityDataArrivedLi
                         Integer resultIdAttr = null;
                         try {
                             resultIdAttr = Integer.valueOf(xmlTextReader.getAttribute("id"));
-                        } catch (Exception ee) {
+                        } catch (Exception e) {
                         }
                         if (resultIdAttr != null && resultIdAttr > 0) {
                             containedResultIds.add(resultIdAttr);
@@ -347,7 +347,7 @@ public class ResultCollector implements DataManSystem.OnCodeQualityDataArrivedLi
                         Integer imageIdAttr = null;
                         try {
                             imageIdAttr = Integer.valueOf(xmlTextReader.getAttribute("image_id"));
-                        } catch (Exception ee) {
+                        } catch (Exception e) {
                         }
                         if (imageIdAttr != null && imageIdAttr > 0) {
                             containedImageIds.add(imageIdAttr);
@@ -356,13 +356,13 @@ public class ResultCollector implements DataManSystem.OnCodeQualityDataArrivedLi
                         Integer versionAttr = null;
                         try {
                             versionAttr = Integer.valueOf(xmlTextReader.getAttribute("version"));
-                        } catch (Exception ee) {
+                        } catch (Exception e) {
                         }
                         if (versionAttr != null) {
                             version = versionAttr;
                         }
                     }
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
 
                 // Without a version attribute, the first result id also serves as the image id.
@@ -424,8 +424,8 @@ public class ResultCollector implements DataManSystem.OnCodeQualityDataArrivedLi
             // A repeated id replaces the cached entry. The old entry is reported as dropped if it
             // never completed a group.
             if (this.collectedSimpleResultIds.containsKey(simpleResultId)) {
-                LinkedList simpleResultEntries2 = this.collectedSimpleResults;
-                for (Object candidate : simpleResultEntries2.toArray(new SimpleResultEntry[simpleResultEntries2.size()])) {
+                LinkedList simpleResultEntries = this.collectedSimpleResults;
+                for (Object candidate : simpleResultEntries.toArray(new SimpleResultEntry[simpleResultEntries.size()])) {
                     SimpleResultEntry simpleResultEntry = (SimpleResultEntry) candidate;
                     if (simpleResultEntry.getResult().getResultId().equals(simpleResultId)) {
                         oldSimpleResultEntry = simpleResultEntry;
@@ -449,8 +449,8 @@ public class ResultCollector implements DataManSystem.OnCodeQualityDataArrivedLi
             for (Object completedObj : completedBoxedResultList) {
                 ComplexResultEntry completedComplexResultEntry = (ComplexResultEntry) completedObj;
                 HashMap completedComplexResultSimpleResults = completedComplexResultEntry.getSimpleResults();
-                LinkedList simpleResultEntries3 = this.collectedSimpleResults;
-                for (Object collectedObj : simpleResultEntries3.toArray(new SimpleResultEntry[simpleResultEntries3.size()])) {
+                LinkedList simpleResultEntries = this.collectedSimpleResults;
+                for (Object collectedObj : simpleResultEntries.toArray(new SimpleResultEntry[simpleResultEntries.size()])) {
                     SimpleResultEntry collectedSimpleResultEntry = (SimpleResultEntry) collectedObj;
                     if (completedComplexResultSimpleResults.containsKey(collectedSimpleResultEntry.getResult().getResultId())) {
                         this.removeCollectedSimpleResult_NonLocked(collectedSimpleResultEntry);
@@ -462,12 +462,12 @@ public class ResultCollector implements DataManSystem.OnCodeQualityDataArrivedLi
         // Dropped results are reported before completed ones, outside the lock.
         Iterator iterator = droppedBoxedResultList.iterator();
         ResultCollectorListener resultCollectorListener;
-        Reference resultCollectorListenerRef2;
+        Reference resultCollectorListenerRef;
         while (iterator.hasNext()) {
             Object droppedResult = iterator.next();
-            resultCollectorListenerRef2 = this.resultCollectorListener;
-            if (resultCollectorListenerRef2 != null) {
-                resultCollectorListener = (ResultCollectorListener) resultCollectorListenerRef2.get();
+            resultCollectorListenerRef = this.resultCollectorListener;
+            if (resultCollectorListenerRef != null) {
+                resultCollectorListener = (ResultCollectorListener) resultCollectorListenerRef.get();
                 if (resultCollectorListener != null) {
                     resultCollectorListener.onSimpleResultDropped((SimpleResult) droppedResult);
                 }
@@ -477,11 +477,11 @@ public class ResultCollector implements DataManSystem.OnCodeQualityDataArrivedLi
         Iterator completedBoxedResultsIterator = completedBoxedResultList.iterator();
         while (completedBoxedResultsIterator.hasNext()) {
             Object completedResult = completedBoxedResultsIterator.next();
-            resultCollectorListenerRef2 = this.resultCollectorListener;
-            if (resultCollectorListenerRef2 != null) {
-                ResultCollectorListener listener2 = (ResultCollectorListener) resultCollectorListenerRef2.get();
-                if (listener2 != null) {
-                    listener2.onComplexResultArrived(ComplexResultEntry.convertToComplexResult((ComplexResultEntry) completedResult, false));
+            resultCollectorListenerRef = this.resultCollectorListener;
+            if (resultCollectorListenerRef != null) {
+                ResultCollectorListener listener = (ResultCollectorListener) resultCollectorListenerRef.get();
+                if (listener != null) {
+                    listener.onComplexResultArrived(ComplexResultEntry.convertToComplexResult((ComplexResultEntry) completedResult, false));
                 }
             }
         }
@@ -548,31 +548,31 @@ public class ResultCollector implements DataManSystem.OnCodeQualityDataArrivedLi
 
     public void onCodeQualityDataArrived(DataManSystem system, String qualityData) {
         // Responses that carry no id use 0.
-        this.responseArrived(ResultType.CODE_QUALITY_DATA, 0, ((Object) qualityData));
+        this.responseArrived(ResultType.CODE_QUALITY_DATA, 0, qualityData);
     }
 
     public void onImageDataArrived(DataManSystem system, int imageId, byte[] imageData) {
-        this.responseArrived(ResultType.IMAGE, imageId, ((Object) imageData));
+        this.responseArrived(ResultType.IMAGE, imageId, imageData);
     }
 
     public void onImageGraphicsArrived(DataManSystem system, int imageId, String graphics) {
-        this.responseArrived(ResultType.IMAGE_GRAPHICS, imageId, ((Object) graphics));
+        this.responseArrived(ResultType.IMAGE_GRAPHICS, imageId, graphics);
     }
 
     public void onReadStringArrived(DataManSystem system, int resultId, String readString) {
-        this.responseArrived(ResultType.READ_STRING, resultId, ((Object) readString));
+        this.responseArrived(ResultType.READ_STRING, resultId, readString);
     }
 
     public void onTrainingResultArrived(DataManSystem system, String trainingResult) {
-        this.responseArrived(ResultType.TRAINING_RESULTS, 0, ((Object) trainingResult));
+        this.responseArrived(ResultType.TRAINING_RESULTS, 0, trainingResult);
     }
 
     public void onXmlResultArrived(DataManSystem system, int resultId, String xmlResult) {
-        this.responseArrived(ResultType.READ_XML, resultId, ((Object) xmlResult));
+        this.responseArrived(ResultType.READ_XML, resultId, xmlResult);
     }
 
     public void onXmlStatisticsArrived(DataManSystem system, String xmlStatistics) {
-        this.responseArrived(ResultType.XML_STATISTICS, 0, ((Object) xmlStatistics));
+        this.responseArrived(ResultType.XML_STATISTICS, 0, xmlStatistics);
     }
 
     /**

@@ -27,9 +27,9 @@ public class DataManSystem_OnImageGraphicsArrivedListenerImplementor
 	}
 
 
-	public void onImageGraphicsArrived (com.solvilio.dataman.sdk.DataManSystem system, int i, java.lang.String s)
+	public void onImageGraphicsArrived (com.solvilio.dataman.sdk.DataManSystem system, int resultId, java.lang.String imageGraphics)
 	{
-		n_onImageGraphicsArrived (system, i, s);
+		n_onImageGraphicsArrived (system, resultId, imageGraphics);
 	}
 
 	private native void n_onImageGraphicsArrived (com.solvilio.dataman.sdk.DataManSystem p0, int p1, java.lang.String p2);

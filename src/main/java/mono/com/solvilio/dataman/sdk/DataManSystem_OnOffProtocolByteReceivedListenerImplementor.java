@@ -26,10 +26,10 @@ public class DataManSystem_OnOffProtocolByteReceivedListenerImplementor
 	}
 
 
-	public void onOffProtocolByteReceived (com.solvilio.dataman.sdk.DataManSystem system, byte b)
+	public void onOffProtocolByteReceived (com.solvilio.dataman.sdk.DataManSystem system, byte offProtocolByte)
 	{
 		// The byte is passed as is; Java bytes are signed, so values run from -128 to 127.
-		n_onOffProtocolByteReceived (system, b);
+		n_onOffProtocolByteReceived (system, offProtocolByte);
 	}
 
 	private native void n_onOffProtocolByteReceived (com.solvilio.dataman.sdk.DataManSystem p0, byte p1);

@@ -26,9 +26,9 @@ public class DataManSystem_OnReadStringArrivedListenerImplementor
 	}
 
 
-	public void onReadStringArrived (com.solvilio.dataman.sdk.DataManSystem system, int i, java.lang.String s)
+	public void onReadStringArrived (com.solvilio.dataman.sdk.DataManSystem system, int resultId, java.lang.String readString)
 	{
-		n_onReadStringArrived (system, i, s);
+		n_onReadStringArrived (system, resultId, readString);
 	}
 
 	private native void n_onReadStringArrived (com.solvilio.dataman.sdk.DataManSystem p0, int p1, java.lang.String p2);

@@ -25,10 +25,10 @@ public class DataManSystem_OnStatusEventArrivedListenerImplementor
 	}
 
 
-	public void onStatusEventArrived (com.solvilio.dataman.sdk.DataManSystem system, java.lang.String s)
+	public void onStatusEventArrived (com.solvilio.dataman.sdk.DataManSystem system, java.lang.String statusEvent)
 	{
 		// The status string is forwarded unchanged, null included.
-		n_onStatusEventArrived (system, s);
+		n_onStatusEventArrived (system, statusEvent);
 	}
 
 	private native void n_onStatusEventArrived (com.solvilio.dataman.sdk.DataManSystem p0, java.lang.String p1);

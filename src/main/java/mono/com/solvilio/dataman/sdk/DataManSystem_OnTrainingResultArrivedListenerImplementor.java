@@ -27,10 +27,10 @@ public class DataManSystem_OnTrainingResultArrivedListenerImplementor
 	}
 
 
-	public void onTrainingResultArrived (com.solvilio.dataman.sdk.DataManSystem system, java.lang.String s)
+	public void onTrainingResultArrived (com.solvilio.dataman.sdk.DataManSystem system, java.lang.String trainingResult)
 	{
 		// The result string is forwarded unchanged, null included.
-		n_onTrainingResultArrived (system, s);
+		n_onTrainingResultArrived (system, trainingResult);
 	}
 
 	private native void n_onTrainingResultArrived (com.solvilio.dataman.sdk.DataManSystem p0, java.lang.String p1);

@@ -20,18 +20,18 @@ final class ResultOrderComparator implements Comparator<Object>
 	public int compare(Object o1, Object o2) {
 		
 		// Only MWResult instances may be compared; anything else throws ClassCastException.
-		BarcodeScanner.MWResult r1 = (BarcodeScanner.MWResult) o1;
-		BarcodeScanner.MWResult r2 = (BarcodeScanner.MWResult) o2;
+		BarcodeScanner.MWResult first = (BarcodeScanner.MWResult) o1;
+		BarcodeScanner.MWResult second = (BarcodeScanner.MWResult) o2;
 		
 		switch(frameOrientation) {
 			case 1:
-				return Float.compare(r1.locationPoints.p1.y, r2.locationPoints.p1.y);
+				return Float.compare(first.locationPoints.p1.y, second.locationPoints.p1.y);
 			case 2:
-				return Float.compare(r2.locationPoints.p4.x, r1.locationPoints.p4.x);
+				return Float.compare(second.locationPoints.p4.x, first.locationPoints.p4.x);
 			case 3:
-				return Float.compare(r2.locationPoints.p1.y, r1.locationPoints.p1.y);
+				return Float.compare(second.locationPoints.p1.y, first.locationPoints.p1.y);
 			default:
-				return Float.compare(r1.locationPoints.p4.x, r2.locationPoints.p4.x);
+				return Float.compare(first.locationPoints.p4.x, second.locationPoints.p4.x);
 		}
 	}
 }

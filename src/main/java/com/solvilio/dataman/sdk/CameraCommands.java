@@ -112,7 +112,7 @@ final class CameraCommands extends CommonData
         // through to the final "" return.
         int i = commandOrdinal;
         if (i >= 0 && commandGroups[0] > i) {
-            boolean z2 = val == 1;
+            boolean enable = val == 1;
             if (cmd == 1) {
                 // Reads take no argument data; any positive dataLen is refused with "102".
                 if (dataLen > 0) {
@@ -139,7 +139,7 @@ final class CameraCommands extends CommonData
                 if (i != -1 && i != 1) {
                     return "102";
                 }
-                if (z2) {
+                if (enable) {
                     i = mw_command_arg1;
                     if (i == 64) {
                         setSymbologySubcode(i, mw_command_arg2, true);
@@ -205,7 +205,7 @@ final class CameraCommands extends CommonData
                 if (i != -1 && i != 1) {
                     return "102";
                 }
-                boolean z5 = val == 1;
+                boolean enable = val == 1;
                 switch (commandOrdinal) {
                     case 34:
                         i = val;
@@ -228,18 +228,17 @@ final class CameraCommands extends CommonData
                     case 36:
                     case 37:
                     case 38:
-                        if (z5) {
+                        if (enable) {
                             BarcodeScanner.MWBenableFlag(mw_command_arg1, mw_command_arg2);
                             return "";
                         }
                         BarcodeScanner.MWBdisableFlag(mw_command_arg1, mw_command_arg2);
                         return "";
                     case 39:
-                        int i6 = val;
                         // Accepts 0..4 and keeps the number for reading back; the decoder only
                         // sees flag 1, enabled for 0 and disabled for any of 1..4.
-                        if (i6 >= 0 && i6 <= 4) {
-                            mw_command_arg2 = i6;
+                        if (val >= 0 && val <= 4) {
+                            mw_command_arg2 = val;
                             if (val > 0) {
                                 BarcodeScanner.MWBdisableFlag(mw_command_arg1, 1);
                                 return "";
@@ -269,7 +268,7 @@ final class CameraCommands extends CommonData
                 }
             }
         } else if (i >= commandGroups[2] && commandGroups[3] > i) {
-            boolean z = val == 1;
+            boolean enable = val == 1;
             if (cmd == 1) {
                 if (dataLen <= 0) {
                     // Read-back is "state min max", for example "ON 2 40" with the initial
@@ -285,10 +284,10 @@ final class CameraCommands extends CommonData
                 // Needs three values (or dataLen -1) with 2 <= idx1 <= idx2 <= 50. On success the
                 // state, idx1 and idx2 are all stored before the decoder call.
                 if (((i == -1 || i == 3) && 2 <= idx1 && 50 >= idx1 && idx2 >= idx1) && 50 >= idx2) {
-                    minlen_state_ON_OFF = z;
+                    minlen_state_ON_OFF = enable;
                     mw_command_arg2 = idx1;
                     mw_command_arg3 = idx2;
-                    if (z) {
+                    if (enable) {
                         BarcodeScanner.MWBsetMinLength(mw_command_arg1, idx1);
                         return "";
                     }
@@ -743,8 +742,7 @@ final class CameraCommands extends CommonData
             } else {
                 switch (commandOrdinal) {
                     case 79:
-                        int i3 = dataLen;
-                        if (i3 != -1 && i3 != 1) {
+                        if (dataLen != -1 && dataLen != 1) {
                             return "102";
                         }
                         i = val;
@@ -804,14 +802,12 @@ final class CameraCommands extends CommonData
                         if (i != -1 && i != 1) {
                             return "102";
                         }
-                        CameraConnector cameraConnector2 = cameraConnector;
                         // One value sets both zoom levels to the same number.
-                        cameraConnector2.param_ZoomLevel1 = val;
-                        cameraConnector2.param_ZoomLevel2 = val;
+                        cameraConnector.param_ZoomLevel1 = val;
+                        cameraConnector.param_ZoomLevel2 = val;
                         break;
                     case 86:
-                        int i22 = dataLen;
-                        if ((i22 != -1 && i22 != 1) || val < 0 || val > 10000) {
+                        if ((dataLen != -1 && dataLen != 1) || val < 0 || val > 10000) {
                             return "102";
                         }
                         cameraConnector.param_duplicates_timeout = val;
@@ -857,7 +853,7 @@ final class CameraCommands extends CommonData
                 return "";
             }
         } else if (i >= commandGroups[6]) {
-            int i4;
+            int paramValue;
             if (cmd == 1) {
                 if (dataLen > 0) {
                     return "102";
@@ -898,8 +894,7 @@ final class CameraCommands extends CommonData
                         return "";
                 }
             } else if (cmd == 2) {
-                int i5 = dataLen;
-                if (i5 != -1 && i5 != 1) {
+                if (dataLen != -1 && dataLen != 1) {
                     return "102";
                 }
                 switch (commandOrdinal) {
@@ -919,12 +914,10 @@ final class CameraCommands extends CommonData
                         }
                         return "102";
                     case 95:
-                        boolean z3 = val == 1;
-                        setSymbologySubcode(mw_command_arg1, mw_command_arg2, z3);
+                        setSymbologySubcode(mw_command_arg1, mw_command_arg2, val == 1);
                         return "";
                     case 96:
-                        boolean z4 = val == 1;
-                        setSymbologySubcode(mw_command_arg1, mw_command_arg2, z4);
+                        setSymbologySubcode(mw_command_arg1, mw_command_arg2, val == 1);
                         return "";
                     case 97:
                     case 98:
@@ -940,11 +933,11 @@ final class CameraCommands extends CommonData
                         // Any value other than 1 writes 0, so these parameters only ever hold 0 or
                         // 1.
                         if (val == 1) {
-                            i4 = 1;
+                            paramValue = 1;
                         } else {
-                            i4 = 0;
+                            paramValue = 0;
                         }
-                        BarcodeScanner.MWBsetParam(mw_command_arg1, mw_command_arg2, i4);
+                        BarcodeScanner.MWBsetParam(mw_command_arg1, mw_command_arg2, paramValue);
                         return "";
                     case 108:
                         if (val == 1) {

@@ -712,7 +712,7 @@ final class CommandBridge extends CommonData {
                     binary = new StringBuilder(binary).reverse().toString();
                     int binaryLength = binary.length();
                     int total = 0;
-                    boolean[] b_arr = new boolean[11];
+                    boolean[] bits = new boolean[11];
                     boolean[] available = new boolean[11];
                     available[0] = true;
                     available[1] = true;
@@ -732,7 +732,7 @@ final class CommandBridge extends CommonData {
                         for (int i = 0; i < binaryLength; i++) {
                             if (available[i]) {
                                 total += (binary.charAt(i) == '1' ? java.lang.Math.pow(2, i) : 0);
-                                b_arr[i] = binary.charAt(i) == '1';
+                                bits[i] = binary.charAt(i) == '1';
                             }
                         }
 
@@ -743,7 +743,7 @@ final class CommandBridge extends CommonData {
                             this.cameraConnector.param_resultType = total;
                             for (int i = 0; i < 11; i++) {
                                 if (available[i]) {
-                                    this.cameraConnector.param_resultTypeArray[i] = b_arr[i];
+                                    this.cameraConnector.param_resultTypeArray[i] = bits[i];
                                 }
                             }
                             stringStatus = "0";

@@ -343,12 +343,12 @@ final class PartialView implements TextureView.SurfaceTextureListener {
      * Frames arrive through requestPreviewFrame messages, so nothing is done per texture update.
      */
     @Override
-    public final void onSurfaceTextureUpdated(SurfaceTexture arg0) {
+    public final void onSurfaceTextureUpdated(SurfaceTexture surface) {
     }
 
     @Override
-    public final void onSurfaceTextureSizeChanged(SurfaceTexture arg0, int arg1,
-                                            int arg2) {
+    public final void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width,
+                                            int height) {
 
         ((Activity) cameraConnector.mContext).runOnUiThread(new UiTask(this, 4));
 
@@ -359,10 +359,10 @@ final class PartialView implements TextureView.SurfaceTextureListener {
      * case 0 releases it 200 ms later.
      */
     @Override
-    public final boolean onSurfaceTextureDestroyed(SurfaceTexture arg0) {
+    public final boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 
         // Wait 200 ms before releasing the surfacetexture
-        new Handler().postDelayed(new ConfigButtonArea(0, this, arg0), 200L);
+        new Handler().postDelayed(new ConfigButtonArea(0, this, surface), 200L);
 
         return false;
     }
@@ -1001,7 +1001,7 @@ final class PartialView implements TextureView.SurfaceTextureListener {
                                 // Consuming every touch keeps the oversized surface at the scroll
                                 // position set in code.
                                 @Override
-                                public boolean onTouch(View arg0, MotionEvent arg1) {
+                                public boolean onTouch(View v, MotionEvent event) {
                                     // disable scrolling on the ScrollView
                                     return true;
                                 }
@@ -1312,8 +1312,8 @@ final class PartialView implements TextureView.SurfaceTextureListener {
 
         }
 
-        public UiTask(final PartialView partialView, final int classId0) {
-            classId = classId0;
+        public UiTask(final PartialView partialView, final int classId) {
+            this.classId = classId;
             this.partialView = partialView;
         }
 
@@ -1389,11 +1389,11 @@ final class PartialView implements TextureView.SurfaceTextureListener {
 
         }
 
-        public ConfigButtonArea(final int classId0, final Object owner0,
-                              final Object argument0) {
-            classId = classId0;
-            argument = argument0;
-            owner = owner0;
+        public ConfigButtonArea(final int classId, final Object owner,
+                              final Object argument) {
+            this.classId = classId;
+            this.argument = argument;
+            this.owner = owner;
         }
 
     }
@@ -1482,9 +1482,9 @@ final class PartialView implements TextureView.SurfaceTextureListener {
             }
         }
 
-        public MyResponseCallback(final int classId0, final Object owner0) {
-            classId = classId0;
-            owner = owner0;
+        public MyResponseCallback(final int classId, final Object owner) {
+            this.classId = classId;
+            this.owner = owner;
         }
 
         @Override

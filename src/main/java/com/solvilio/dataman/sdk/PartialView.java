@@ -502,9 +502,9 @@ final class PartialView implements TextureView.SurfaceTextureListener {
             float height = fov[3] - fov[2];
             Rect percentageROI = cameraConnector.param_RECT_ROI_p;
             mappedROI.left = (width * (percentageROI.left / 100f)) + fov[0];
-            mappedROI.right = (width * (percentageROI.right / 100f)) + (float) mappedROI.left;
+            mappedROI.right = (width * (percentageROI.right / 100f)) + mappedROI.left;
             mappedROI.top = (height * (percentageROI.top / 100f)) + fov[2];
-            mappedROI.bottom = (height * (percentageROI.bottom / 100f)) + (float) mappedROI.top;
+            mappedROI.bottom = (height * (percentageROI.bottom / 100f)) + mappedROI.top;
             localROI = new int[]{Math.round(mappedROI.left), Math.round(mappedROI.right), Math.round(mappedROI.top), Math.round(mappedROI.bottom)};
         }
         return localROI;
@@ -674,10 +674,9 @@ final class PartialView implements TextureView.SurfaceTextureListener {
                 // Still images always record ROTATION_90 as their orientation.
                 theLastFrameOrientation = Surface.ROTATION_90;
             }
-            int[] localMasks = masks;
             // Full-frame rects for the still scan. They are not restored here; setAutoRect applies
             // the ROI again.
-            for (int mask : localMasks) {
+            for (int mask : masks) {
                 BarcodeScanner.MWBsetScanningRect(mask, 0, 0, 100, 100);
             }
             byte[] scanResults = null;
@@ -841,13 +840,13 @@ final class PartialView implements TextureView.SurfaceTextureListener {
                 // The variables are reused here: width and height now hold left and top, offsetX
                 // and offsetY hold width and height. MWBsetTargetRect therefore receives left,
                 // top, width and height.
-                width = 100 * ((Xfactor * ((float) mappedTargetRect.left / 100) * ((float) surfaceView
+                width = 100 * ((Xfactor * (mappedTargetRect.left / 100) * ((float) surfaceView
                         .getWidth())) / surfaceView.getWidth() + XfModifier);
-                height = 100 * ((Yfactor * ((float) mappedTargetRect.top / 100) * ((float) surfaceView
+                height = 100 * ((Yfactor * (mappedTargetRect.top / 100) * ((float) surfaceView
                         .getHeight())) / surfaceView.getHeight() + YfModifier);
-                offsetX = 100 * (((Xfactor * ((float) mappedTargetRect.right / 100) * ((float) surfaceView
+                offsetX = 100 * (((Xfactor * (mappedTargetRect.right / 100) * ((float) surfaceView
                         .getWidth())) / surfaceView.getWidth()));
-                offsetY = 100 * (((Yfactor * ((float) mappedTargetRect.bottom / 100) * ((float) surfaceView
+                offsetY = 100 * (((Yfactor * (mappedTargetRect.bottom / 100) * ((float) surfaceView
                         .getHeight())) / surfaceView.getHeight()));
                 BarcodeScanner.MWBsetTargetRect(width, height, offsetX, offsetY);
             } else {
@@ -1361,9 +1360,9 @@ final class PartialView implements TextureView.SurfaceTextureListener {
             // other value stores argument as the soft button.
             switch (classId) {
                 case 0:
-                    SurfaceTexture img = (SurfaceTexture) argument;
-                    if (img != null)
-                        img.release();
+                    SurfaceTexture surfaceTexture = (SurfaceTexture) argument;
+                    if (surfaceTexture != null)
+                        surfaceTexture.release();
                     break;
                 case 1:
                     // Battery polling is stopped before disconnecting so no new query is posted.

@@ -2520,23 +2520,23 @@ final class CameraConnector extends AbstractSystemConnector {
     }
 
     /**
-     * One Runnable class serves many actions, chosen by _classId. Cases that cast mContext need it to
+     * One Runnable class serves many actions, chosen by classId. Cases that cast mContext need it to
      * be an Activity, or they throw ClassCastException.
      */
     static final class ScannerTask implements Runnable
     {
         // Selects which action this runnable performs
-        public final int _classId;
+        public final int classId;
         final CameraConnector cameraConnector;
 
-        public ScannerTask(final CameraConnector cameraConnector, final int _classId) {
-            this._classId = _classId;
+        public ScannerTask(final CameraConnector cameraConnector, final int classId) {
+            this.classId = classId;
             this.cameraConnector = cameraConnector;
         }
 
         @Override
         public final void run() {
-            switch (this._classId) {
+            switch (this.classId) {
                 default: {
                     // No-arg Handler needs a Looper on the current thread. Delay is 0 ms once the
                     // camera is initialized, otherwise 100 ms.
@@ -2647,31 +2647,31 @@ final class CameraConnector extends AbstractSystemConnector {
 
     static final class ButtonListener implements View.OnClickListener
     {
-        public final int _classId;
+        public final int classId;
         /**
-         * Its type depends on _classId: 0 is CameraConnector, 1 is DialogShowListener, anything else a
+         * Its type depends on classId: 0 is CameraConnector, 1 is DialogShowListener, anything else a
          * DisconnectTask wrapping ScannerTask. A mismatch throws ClassCastException.
          */
-        final Object _fieldThis;
+        final Object owner;
 
-        public ButtonListener(final int _classId, final Object fieldThis) {
-            this._classId = _classId;
-            this._fieldThis = fieldThis;
+        public ButtonListener(final int classId, final Object owner) {
+            this.classId = classId;
+            this.owner = owner;
         }
 
         @Override
         public final void onClick(final View view) {
-            switch (this._classId) {
+            switch (this.classId) {
                 default: {
-                    ((ScannerTask)((AbstractSystemConnector.DisconnectTask)this._fieldThis).target).cameraConnector.cancelScanner();
+                    ((ScannerTask)((AbstractSystemConnector.DisconnectTask)this.owner).target).cameraConnector.cancelScanner();
                     return;
                 }
                 case 1: {
-                    ((DialogShowListener)this._fieldThis).cameraConnector.cancelScanner();
+                    ((DialogShowListener)this.owner).cameraConnector.cancelScanner();
                     return;
                 }
                 case 0: {
-                    final CameraConnector cameraConnector = (CameraConnector)this._fieldThis;
+                    final CameraConnector cameraConnector = (CameraConnector)this.owner;
                     // Sets the decoder to the opposite of the button's selected state.
                     cameraConnector.toggleDecoder(!cameraConnector.btnSoftTrigger.isSelected());
                     return;
@@ -2776,7 +2776,7 @@ final class CameraConnector extends AbstractSystemConnector {
         }
 
         @Override
-        public final boolean onKey(final View view, final int n, final KeyEvent keyEvent) {
+        public final boolean onKey(final View view, final int keyCode, final KeyEvent keyEvent) {
             // Only key codes 24 and 25 are handled. Other keys return false so normal handling goes
             // on.
             if (keyEvent.getKeyCode() != 25 && keyEvent.getKeyCode() != 24) {

@@ -488,7 +488,7 @@ final class CameraConnector extends AbstractSystemConnector {
                 this.fullScreenScanner.show();
             } else {
                 if (this.btnSoftTrigger != null) {
-                    this.btnSoftTrigger.setVisibility(this.param_useSWTrigger ? 0 : 8);
+                    this.btnSoftTrigger.setVisibility(this.param_useSWTrigger ? View.VISIBLE : View.GONE);
                 }
                 if (this.partialView != null) {
                     this.partialView.startPartialScanner();
@@ -542,7 +542,7 @@ final class CameraConnector extends AbstractSystemConnector {
         ImageButton imageButton = this.btnSoftTrigger;
         if (imageButton != null) {
             imageButton.setSelected(enable);
-            this.btnSoftTrigger.setVisibility(0);
+            this.btnSoftTrigger.setVisibility(View.VISIBLE);
         }
         PartialView partialView = this.partialView;
         if (partialView != null) {
@@ -646,7 +646,7 @@ final class CameraConnector extends AbstractSystemConnector {
             if (this.btnSoftTrigger != null) {
                 ((Activity) this.mContext).runOnUiThread(() -> {
                     this.btnSoftTrigger.setSelected(false);
-                    this.btnSoftTrigger.setVisibility(8);
+                    this.btnSoftTrigger.setVisibility(View.GONE);
                 });
             }
         } catch (Exception ignored) {
@@ -1247,7 +1247,7 @@ final class CameraConnector extends AbstractSystemConnector {
             if (this.btnSoftTrigger != null) {
                 ((Activity) this.mContext).runOnUiThread(() -> {
                     this.btnSoftTrigger.setSelected(false);
-                    this.btnSoftTrigger.setVisibility(8);
+                    this.btnSoftTrigger.setVisibility(View.GONE);
                 });
             }
         } catch (Exception ignored) {
@@ -1399,7 +1399,7 @@ final class CameraConnector extends AbstractSystemConnector {
                     }
                 }));
             }
-            this.btnSoftTrigger.setVisibility(this.param_useSWTrigger ? 0 : 8);
+            this.btnSoftTrigger.setVisibility(this.param_useSWTrigger ? View.VISIBLE : View.GONE);
             PartialView partialView = this.partialView;
             if (partialView != null) {
                 partialView.setSoftTrigger(this.softTrigger);

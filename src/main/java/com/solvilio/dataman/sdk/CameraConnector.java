@@ -470,13 +470,12 @@ final class CameraConnector extends AbstractSystemConnector {
         if (!this.isPreviewAttached) {
             if (this.scanInFullScreen) {
                 this.previewContainer = new RelativeLayout(this.mContext);
-                // -1 is MATCH_PARENT for both width and height.
-                this.previewContainer.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                this.previewContainer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 this.fullScreenScanner = new Dialog(this.mContext, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams();
                 params.copyFrom(this.fullScreenScanner.getWindow().getAttributes());
-                params.width = -1;
-                params.height = -1;
+                params.width = WindowManager.LayoutParams.MATCH_PARENT;
+                params.height = WindowManager.LayoutParams.MATCH_PARENT;
                 this.fullScreenScanner.addContentView(this.previewContainer, this.previewContainer.getLayoutParams());
                 // Dismissing the dialog cancels the scan and drops the container and dialog, so
                 // the next start builds new ones.
@@ -1413,10 +1412,10 @@ final class CameraConnector extends AbstractSystemConnector {
                 this.hwTriggerListenerView = (ViewGroup) ((Activity) this.mContext).findViewById(android.R.id.content);
                 // Media and volume keys act as a hardware trigger
                 this.hwTriggerListener = (view, keyCode, keyEvent) -> {
-                    // 0 is KeyEvent.ACTION_DOWN, so key releases are not consumed and do not
+                    // Only key-downs count, so key releases are not consumed and do not
                     // trigger. Returning true consumes the matching key-down events for as long as
                     // the listener stays installed.
-                    boolean isTrigger = keyEvent.getAction() == 0 && (keyCode == 88 || keyCode == 24 || keyCode == 25);
+                    boolean isTrigger = keyEvent.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS || keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN);
                     if (isTrigger) {
                         ((Activity) this.mContext).runOnUiThread(() -> {
                             if (this.isPreviewAttached) {
@@ -2777,13 +2776,13 @@ final class CameraConnector extends AbstractSystemConnector {
 
         @Override
         public final boolean onKey(final View view, final int keyCode, final KeyEvent keyEvent) {
-            // Only key codes 24 and 25 are handled. Other keys return false so normal handling goes
+            // Only the volume keys are handled. Other keys return false so normal handling goes
             // on.
-            if (keyEvent.getKeyCode() != 25 && keyEvent.getKeyCode() != 24) {
+            if (keyEvent.getKeyCode() != KeyEvent.KEYCODE_VOLUME_DOWN && keyEvent.getKeyCode() != KeyEvent.KEYCODE_VOLUME_UP) {
                 return false;
             }
-            // Both events of a press are consumed, but only action 1 acts, so one press triggers once.
-            if (keyEvent.getAction() == 1) {
+            // Both events of a press are consumed, but only the key-up acts, so one press triggers once.
+            if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
                 // Starts a scan when idle and cancels when scanning.
                 if (!this.scannerTask.cameraConnector.isScanning) {
                     this.scannerTask.cameraConnector.startScanner(false);

@@ -1386,7 +1386,7 @@ final class CameraConnector extends AbstractSystemConnector {
         }
         if (this.param_useSWTrigger || this.param_keepPausedPreview) {
             if (this.softTrigger == null) {
-                RelativeLayout relativeLayout = (RelativeLayout) ((Activity) this.mContext).getLayoutInflater().inflate(R.layout.btn_soft_trigger, (ViewGroup) null);
+                RelativeLayout relativeLayout = (RelativeLayout) ((Activity) this.mContext).getLayoutInflater().inflate(R.layout.btn_soft_trigger, null);
                 this.softTrigger = relativeLayout;
                 ImageButton imageButton = (ImageButton) relativeLayout.findViewById(R.id.btnTrigger);
                 this.btnSoftTrigger = imageButton;
@@ -2539,7 +2539,7 @@ final class CameraConnector extends AbstractSystemConnector {
                 default: {
                     // No-arg Handler needs a Looper on the current thread. Delay is 0 ms once the
                     // camera is initialized, otherwise 100 ms.
-                    new Handler().postDelayed(new AbstractSystemConnector.DisconnectTask(3, this), (long)(this.cameraConnector.solvilioCameraManager.cameraInitialized ? 0 : 100));
+                    new Handler().postDelayed(new AbstractSystemConnector.DisconnectTask(3, this), this.cameraConnector.solvilioCameraManager.cameraInitialized ? 0 : 100);
                     return;
                 }
                 case 13: {

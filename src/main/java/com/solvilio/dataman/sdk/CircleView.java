@@ -2,6 +2,7 @@ package com.solvilio.dataman.sdk;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -18,7 +19,7 @@ class CircleView extends View
         (this.paint = new Paint()).setAntiAlias(true);
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeWidth(6.0f);
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         // Stroke is 6 px wide and centred on the path, so a 6 px inset keeps it inside. This gives
         // a 200 px circle, from 6 to 206.
         this.rect = new RectF(6.0f, 6.0f, 206.0f, 206.0f);

@@ -1020,7 +1020,7 @@ final class PartialView implements TextureView.SurfaceTextureListener {
                                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                                     RelativeLayout.LayoutParams.WRAP_CONTENT);
                             pBarParams.addRule(RelativeLayout.CENTER_IN_PARENT,
-                                    -1);
+                                    RelativeLayout.TRUE);
                             partialView.pBar.setLayoutParams(pBarParams);
                             partialView.pBar.setVisibility(View.VISIBLE);
                             partialView.rlFullScreen.addView(partialView.pBar);

@@ -480,8 +480,7 @@ final class CameraCommands extends CommonData
                 // cmd 3 answers "501" for ordinals 52 and 71 and "" for every other command in
                 // this group.
                 if (cmd == 3) {
-                    int ordinal = commandOrdinal;
-                    if (ordinal != 52 && ordinal != 71) {
+                    if (commandOrdinal != 52 && commandOrdinal != 71) {
                         return "";
                     }
                     return "501";

@@ -470,13 +470,12 @@ final class CameraConnector extends AbstractSystemConnector {
         if (!this.isPreviewAttached) {
             if (this.scanInFullScreen) {
                 this.previewContainer = new RelativeLayout(this.mContext);
-                // -1 is MATCH_PARENT for both width and height.
-                this.previewContainer.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                this.previewContainer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 this.fullScreenScanner = new Dialog(this.mContext, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams();
                 params.copyFrom(this.fullScreenScanner.getWindow().getAttributes());
-                params.width = -1;
-                params.height = -1;
+                params.width = WindowManager.LayoutParams.MATCH_PARENT;
+                params.height = WindowManager.LayoutParams.MATCH_PARENT;
                 this.fullScreenScanner.addContentView(this.previewContainer, this.previewContainer.getLayoutParams());
                 // Dismissing the dialog cancels the scan and drops the container and dialog, so
                 // the next start builds new ones.
@@ -488,7 +487,7 @@ final class CameraConnector extends AbstractSystemConnector {
                 this.fullScreenScanner.show();
             } else {
                 if (this.btnSoftTrigger != null) {
-                    this.btnSoftTrigger.setVisibility(this.param_useSWTrigger ? 0 : 8);
+                    this.btnSoftTrigger.setVisibility(this.param_useSWTrigger ? View.VISIBLE : View.GONE);
                 }
                 if (this.partialView != null) {
                     this.partialView.startPartialScanner();
@@ -542,7 +541,7 @@ final class CameraConnector extends AbstractSystemConnector {
         ImageButton imageButton = this.btnSoftTrigger;
         if (imageButton != null) {
             imageButton.setSelected(enable);
-            this.btnSoftTrigger.setVisibility(0);
+            this.btnSoftTrigger.setVisibility(View.VISIBLE);
         }
         PartialView partialView = this.partialView;
         if (partialView != null) {
@@ -646,7 +645,7 @@ final class CameraConnector extends AbstractSystemConnector {
             if (this.btnSoftTrigger != null) {
                 ((Activity) this.mContext).runOnUiThread(() -> {
                     this.btnSoftTrigger.setSelected(false);
-                    this.btnSoftTrigger.setVisibility(8);
+                    this.btnSoftTrigger.setVisibility(View.GONE);
                 });
             }
         } catch (Exception ignored) {
@@ -1247,7 +1246,7 @@ final class CameraConnector extends AbstractSystemConnector {
             if (this.btnSoftTrigger != null) {
                 ((Activity) this.mContext).runOnUiThread(() -> {
                     this.btnSoftTrigger.setSelected(false);
-                    this.btnSoftTrigger.setVisibility(8);
+                    this.btnSoftTrigger.setVisibility(View.GONE);
                 });
             }
         } catch (Exception ignored) {
@@ -1387,7 +1386,7 @@ final class CameraConnector extends AbstractSystemConnector {
         }
         if (this.param_useSWTrigger || this.param_keepPausedPreview) {
             if (this.softTrigger == null) {
-                RelativeLayout relativeLayout = (RelativeLayout) ((Activity) this.mContext).getLayoutInflater().inflate(R.layout.btn_soft_trigger, (ViewGroup) null);
+                RelativeLayout relativeLayout = (RelativeLayout) ((Activity) this.mContext).getLayoutInflater().inflate(R.layout.btn_soft_trigger, null);
                 this.softTrigger = relativeLayout;
                 ImageButton imageButton = (ImageButton) relativeLayout.findViewById(R.id.btnTrigger);
                 this.btnSoftTrigger = imageButton;
@@ -1399,7 +1398,7 @@ final class CameraConnector extends AbstractSystemConnector {
                     }
                 }));
             }
-            this.btnSoftTrigger.setVisibility(this.param_useSWTrigger ? 0 : 8);
+            this.btnSoftTrigger.setVisibility(this.param_useSWTrigger ? View.VISIBLE : View.GONE);
             PartialView partialView = this.partialView;
             if (partialView != null) {
                 partialView.setSoftTrigger(this.softTrigger);
@@ -1413,10 +1412,10 @@ final class CameraConnector extends AbstractSystemConnector {
                 this.hwTriggerListenerView = (ViewGroup) ((Activity) this.mContext).findViewById(android.R.id.content);
                 // Media and volume keys act as a hardware trigger
                 this.hwTriggerListener = (view, keyCode, keyEvent) -> {
-                    // 0 is KeyEvent.ACTION_DOWN, so key releases are not consumed and do not
+                    // Only key-downs count, so key releases are not consumed and do not
                     // trigger. Returning true consumes the matching key-down events for as long as
                     // the listener stays installed.
-                    boolean isTrigger = keyEvent.getAction() == 0 && (keyCode == 88 || keyCode == 24 || keyCode == 25);
+                    boolean isTrigger = keyEvent.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS || keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN);
                     if (isTrigger) {
                         ((Activity) this.mContext).runOnUiThread(() -> {
                             if (this.isPreviewAttached) {
@@ -2520,27 +2519,27 @@ final class CameraConnector extends AbstractSystemConnector {
     }
 
     /**
-     * One Runnable class serves many actions, chosen by _classId. Cases that cast mContext need it to
+     * One Runnable class serves many actions, chosen by classId. Cases that cast mContext need it to
      * be an Activity, or they throw ClassCastException.
      */
     static final class ScannerTask implements Runnable
     {
         // Selects which action this runnable performs
-        public final int _classId;
+        public final int classId;
         final CameraConnector cameraConnector;
 
-        public ScannerTask(final CameraConnector cameraConnector, final int _classId) {
-            this._classId = _classId;
+        public ScannerTask(final CameraConnector cameraConnector, final int classId) {
+            this.classId = classId;
             this.cameraConnector = cameraConnector;
         }
 
         @Override
         public final void run() {
-            switch (this._classId) {
+            switch (this.classId) {
                 default: {
                     // No-arg Handler needs a Looper on the current thread. Delay is 0 ms once the
                     // camera is initialized, otherwise 100 ms.
-                    new Handler().postDelayed(new AbstractSystemConnector.DisconnectTask(3, this), (long)(this.cameraConnector.solvilioCameraManager.cameraInitialized ? 0 : 100));
+                    new Handler().postDelayed(new AbstractSystemConnector.DisconnectTask(3, this), this.cameraConnector.solvilioCameraManager.cameraInitialized ? 0 : 100);
                     return;
                 }
                 case 13: {
@@ -2647,31 +2646,31 @@ final class CameraConnector extends AbstractSystemConnector {
 
     static final class ButtonListener implements View.OnClickListener
     {
-        public final int _classId;
+        public final int classId;
         /**
-         * Its type depends on _classId: 0 is CameraConnector, 1 is DialogShowListener, anything else a
+         * Its type depends on classId: 0 is CameraConnector, 1 is DialogShowListener, anything else a
          * DisconnectTask wrapping ScannerTask. A mismatch throws ClassCastException.
          */
-        final Object _fieldThis;
+        final Object owner;
 
-        public ButtonListener(final int _classId, final Object fieldThis) {
-            this._classId = _classId;
-            this._fieldThis = fieldThis;
+        public ButtonListener(final int classId, final Object owner) {
+            this.classId = classId;
+            this.owner = owner;
         }
 
         @Override
         public final void onClick(final View view) {
-            switch (this._classId) {
+            switch (this.classId) {
                 default: {
-                    ((ScannerTask)((AbstractSystemConnector.DisconnectTask)this._fieldThis).target).cameraConnector.cancelScanner();
+                    ((ScannerTask)((AbstractSystemConnector.DisconnectTask)this.owner).target).cameraConnector.cancelScanner();
                     return;
                 }
                 case 1: {
-                    ((DialogShowListener)this._fieldThis).cameraConnector.cancelScanner();
+                    ((DialogShowListener)this.owner).cameraConnector.cancelScanner();
                     return;
                 }
                 case 0: {
-                    final CameraConnector cameraConnector = (CameraConnector)this._fieldThis;
+                    final CameraConnector cameraConnector = (CameraConnector)this.owner;
                     // Sets the decoder to the opposite of the button's selected state.
                     cameraConnector.toggleDecoder(!cameraConnector.btnSoftTrigger.isSelected());
                     return;
@@ -2776,14 +2775,14 @@ final class CameraConnector extends AbstractSystemConnector {
         }
 
         @Override
-        public final boolean onKey(final View view, final int n, final KeyEvent keyEvent) {
-            // Only key codes 24 and 25 are handled. Other keys return false so normal handling goes
+        public final boolean onKey(final View view, final int keyCode, final KeyEvent keyEvent) {
+            // Only the volume keys are handled. Other keys return false so normal handling goes
             // on.
-            if (keyEvent.getKeyCode() != 25 && keyEvent.getKeyCode() != 24) {
+            if (keyEvent.getKeyCode() != KeyEvent.KEYCODE_VOLUME_DOWN && keyEvent.getKeyCode() != KeyEvent.KEYCODE_VOLUME_UP) {
                 return false;
             }
-            // Both events of a press are consumed, but only action 1 acts, so one press triggers once.
-            if (keyEvent.getAction() == 1) {
+            // Both events of a press are consumed, but only the key-up acts, so one press triggers once.
+            if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
                 // Starts a scan when idle and cancels when scanning.
                 if (!this.scannerTask.cameraConnector.isScanning) {
                     this.scannerTask.cameraConnector.startScanner(false);

@@ -343,12 +343,12 @@ final class PartialView implements TextureView.SurfaceTextureListener {
      * Frames arrive through requestPreviewFrame messages, so nothing is done per texture update.
      */
     @Override
-    public final void onSurfaceTextureUpdated(SurfaceTexture arg0) {
+    public final void onSurfaceTextureUpdated(SurfaceTexture surface) {
     }
 
     @Override
-    public final void onSurfaceTextureSizeChanged(SurfaceTexture arg0, int arg1,
-                                            int arg2) {
+    public final void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width,
+                                            int height) {
 
         ((Activity) cameraConnector.mContext).runOnUiThread(new UiTask(this, 4));
 
@@ -359,10 +359,10 @@ final class PartialView implements TextureView.SurfaceTextureListener {
      * case 0 releases it 200 ms later.
      */
     @Override
-    public final boolean onSurfaceTextureDestroyed(SurfaceTexture arg0) {
+    public final boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 
         // Wait 200 ms before releasing the surfacetexture
-        new Handler().postDelayed(new ConfigButtonArea(0, this, arg0), 200L);
+        new Handler().postDelayed(new ConfigButtonArea(0, this, surface), 200L);
 
         return false;
     }
@@ -502,9 +502,9 @@ final class PartialView implements TextureView.SurfaceTextureListener {
             float height = fov[3] - fov[2];
             Rect percentageROI = cameraConnector.param_RECT_ROI_p;
             mappedROI.left = (width * (percentageROI.left / 100f)) + fov[0];
-            mappedROI.right = (width * (percentageROI.right / 100f)) + (float) mappedROI.left;
+            mappedROI.right = (width * (percentageROI.right / 100f)) + mappedROI.left;
             mappedROI.top = (height * (percentageROI.top / 100f)) + fov[2];
-            mappedROI.bottom = (height * (percentageROI.bottom / 100f)) + (float) mappedROI.top;
+            mappedROI.bottom = (height * (percentageROI.bottom / 100f)) + mappedROI.top;
             localROI = new int[]{Math.round(mappedROI.left), Math.round(mappedROI.right), Math.round(mappedROI.top), Math.round(mappedROI.bottom)};
         }
         return localROI;
@@ -674,10 +674,9 @@ final class PartialView implements TextureView.SurfaceTextureListener {
                 // Still images always record ROTATION_90 as their orientation.
                 theLastFrameOrientation = Surface.ROTATION_90;
             }
-            int[] localMasks = masks;
             // Full-frame rects for the still scan. They are not restored here; setAutoRect applies
             // the ROI again.
-            for (int mask : localMasks) {
+            for (int mask : masks) {
                 BarcodeScanner.MWBsetScanningRect(mask, 0, 0, 100, 100);
             }
             byte[] scanResults = null;
@@ -841,13 +840,13 @@ final class PartialView implements TextureView.SurfaceTextureListener {
                 // The variables are reused here: width and height now hold left and top, offsetX
                 // and offsetY hold width and height. MWBsetTargetRect therefore receives left,
                 // top, width and height.
-                width = 100 * ((Xfactor * ((float) mappedTargetRect.left / 100) * ((float) surfaceView
+                width = 100 * ((Xfactor * (mappedTargetRect.left / 100) * ((float) surfaceView
                         .getWidth())) / surfaceView.getWidth() + XfModifier);
-                height = 100 * ((Yfactor * ((float) mappedTargetRect.top / 100) * ((float) surfaceView
+                height = 100 * ((Yfactor * (mappedTargetRect.top / 100) * ((float) surfaceView
                         .getHeight())) / surfaceView.getHeight() + YfModifier);
-                offsetX = 100 * (((Xfactor * ((float) mappedTargetRect.right / 100) * ((float) surfaceView
+                offsetX = 100 * (((Xfactor * (mappedTargetRect.right / 100) * ((float) surfaceView
                         .getWidth())) / surfaceView.getWidth()));
-                offsetY = 100 * (((Yfactor * ((float) mappedTargetRect.bottom / 100) * ((float) surfaceView
+                offsetY = 100 * (((Yfactor * (mappedTargetRect.bottom / 100) * ((float) surfaceView
                         .getHeight())) / surfaceView.getHeight()));
                 BarcodeScanner.MWBsetTargetRect(width, height, offsetX, offsetY);
             } else {
@@ -1001,7 +1000,7 @@ final class PartialView implements TextureView.SurfaceTextureListener {
                                 // Consuming every touch keeps the oversized surface at the scroll
                                 // position set in code.
                                 @Override
-                                public boolean onTouch(View arg0, MotionEvent arg1) {
+                                public boolean onTouch(View v, MotionEvent event) {
                                     // disable scrolling on the ScrollView
                                     return true;
                                 }
@@ -1021,7 +1020,7 @@ final class PartialView implements TextureView.SurfaceTextureListener {
                                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                                     RelativeLayout.LayoutParams.WRAP_CONTENT);
                             pBarParams.addRule(RelativeLayout.CENTER_IN_PARENT,
-                                    -1);
+                                    RelativeLayout.TRUE);
                             partialView.pBar.setLayoutParams(pBarParams);
                             partialView.pBar.setVisibility(View.VISIBLE);
                             partialView.rlFullScreen.addView(partialView.pBar);
@@ -1312,8 +1311,8 @@ final class PartialView implements TextureView.SurfaceTextureListener {
 
         }
 
-        public UiTask(final PartialView partialView, final int classId0) {
-            classId = classId0;
+        public UiTask(final PartialView partialView, final int classId) {
+            this.classId = classId;
             this.partialView = partialView;
         }
 
@@ -1361,9 +1360,9 @@ final class PartialView implements TextureView.SurfaceTextureListener {
             // other value stores argument as the soft button.
             switch (classId) {
                 case 0:
-                    SurfaceTexture img = (SurfaceTexture) argument;
-                    if (img != null)
-                        img.release();
+                    SurfaceTexture surfaceTexture = (SurfaceTexture) argument;
+                    if (surfaceTexture != null)
+                        surfaceTexture.release();
                     break;
                 case 1:
                     // Battery polling is stopped before disconnecting so no new query is posted.
@@ -1389,11 +1388,11 @@ final class PartialView implements TextureView.SurfaceTextureListener {
 
         }
 
-        public ConfigButtonArea(final int classId0, final Object owner0,
-                              final Object argument0) {
-            classId = classId0;
-            argument = argument0;
-            owner = owner0;
+        public ConfigButtonArea(final int classId, final Object owner,
+                              final Object argument) {
+            this.classId = classId;
+            this.argument = argument;
+            this.owner = owner;
         }
 
     }
@@ -1482,9 +1481,9 @@ final class PartialView implements TextureView.SurfaceTextureListener {
             }
         }
 
-        public MyResponseCallback(final int classId0, final Object owner0) {
-            classId = classId0;
-            owner = owner0;
+        public MyResponseCallback(final int classId, final Object owner) {
+            this.classId = classId;
+            this.owner = owner;
         }
 
         @Override

@@ -811,12 +811,8 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
                 this.mParser.setTotalBinaryDataSize(0);
                 boolean tryToParseAsNumber = false;
                 // For these status codes the payload announces the size of the binary block that follows
-                switch (this.mParser.getLastDmccMessage().getResponseStatusCode().ordinal()) {
-                    // This switch and the one in processIncomingMessage branch on ordinal
-                    // positions, not on named constants. Reordering or inserting
-                    // DmccResponseStatusCode constants silently changes which responses are read
-                    // as size announcements, so both switches must be kept in step with the enum.
-                    case 2:
+                switch (this.mParser.getLastDmccMessage().getResponseStatusCode()) {
+                    case READ_STRING:
                         // A read string carries a binary block only when
                         // mExpectReadStringAsResponse is set. Otherwise the payload is the read
                         // string itself.
@@ -824,12 +820,12 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
                             tryToParseAsNumber = true;
                         }
                         break;
-                    case 4:
-                    case 5:
-                    case 6:
-                    case 7:
-                    case 11:
-                    case 13:
+                    case XML_RESULT:
+                    case XML_STATISTICS:
+                    case IMAGE:
+                    case IMAGE_GRAPHICS:
+                    case CODE_QUALITY_DATA:
+                    case STATUS_EVENT:
                         tryToParseAsNumber = true;
                         break;
                     default:
@@ -895,10 +891,10 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
         CommandInfo cmdInfo;
         if (dmccResponse.getCommandId() == -1) {
             this.log("processAutoResponse", String.format("Processing auto-response - CommandID = %d, Status = %d", dmccResponse.getCommandId(), dmccResponse.getStatus().getValue()));
-            // The case numbers must match the size-announcing cases in processBytes. A code listed
+            // The cases must match the size-announcing cases in processBytes. A code listed
             // there but not here has its block read and then dropped.
-            switch (dmccResponse.getStatus().ordinal()) {
-                case 2:
+            switch (dmccResponse.getStatus()) {
+                case READ_STRING:
                     // read string
                     if (this.mExpectReadStringAsResponse) {
                         try {
@@ -913,11 +909,11 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
                         this.mEventDispatcher.raiseReadStringArrivedEvent(this, dmccResponse.getResponseId(), dmccResponse.getPayLoad());
                     }
                     break;
-                case 11:
+                case CODE_QUALITY_DATA:
                     // code quality data
                     this.mEventDispatcher.raiseCodeQualityDataArrivedEvent(this, dmccResponse.getPayLoad());
                     break;
-                case 5:
+                case XML_STATISTICS:
                     // XML statistics
                     try {
                         String evStatistics = new String(dmccResponse.getBinaryData(), this.mCharset);
@@ -926,7 +922,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
                         // a missing binary payload is ignored
                     }
                     break;
-                case 4:
+                case XML_RESULT:
                     // XML result
                     try {
                         String evXmlString = new String(dmccResponse.getBinaryData(), this.mCharset);
@@ -935,11 +931,11 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
                         // a missing binary payload is ignored
                     }
                     break;
-                case 6:
+                case IMAGE:
                     // image
                     this.mEventDispatcher.raiseImageArrivedEvent(this, dmccResponse.getResponseId(), dmccResponse);
                     break;
-                case 7:
+                case IMAGE_GRAPHICS:
                     // image graphics
                     try {
                         String evGraphics = new String(dmccResponse.getBinaryData(), this.mCharset);
@@ -948,7 +944,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
                         // a missing binary payload is ignored
                     }
                     break;
-                case 13:
+                case STATUS_EVENT:
                     // status event; online/offline events are reported separately
                     try {
                         String evResultsString = new String(dmccResponse.getBinaryData(), this.mCharset);
@@ -990,7 +986,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
                         e.printStackTrace();
                     }
                     break;
-                case 8:
+                case TRAINIG_RESULT:
                     // training result
                     this.mEventDispatcher.raiseTrainingResultArrivedEvent(this, dmccResponse.getPayLoad());
                     break;
@@ -1006,30 +1002,30 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
             // entry is already gone is only logged.
             cmdInfo = (CommandInfo) this.mPendingCommands.remove(dmccResponse.getCommandId());
             if (cmdInfo != null) {
-                // Only case 1 completes normally. Cases 15 to 19 map to specific exceptions, and
-                // every other status becomes UnknownErrorException.
-                switch (dmccResponse.getStatus().ordinal()) {
-                    case 1:
+                // Only NO_ERROR completes normally. INVALID_COMMAND to READER_OFFLINE map to specific
+                // exceptions, and every other status becomes UnknownErrorException.
+                switch (dmccResponse.getStatus()) {
+                    case NO_ERROR:
                         this.log("processCommandResponse", String.format("Completing command [#%d]", dmccResponse.getCommandId()));
                         cmdInfo.setComplete(dmccResponse);
                         break;
-                    case 15:
+                    case INVALID_COMMAND:
                         this.log("processCommandResponse", String.format("Completing command [#%d] with error, status=%d.", dmccResponse.getCommandId(), dmccResponse.getStatus().getValue()));
                         cmdInfo.setError(new InvalidCommandException(cmdInfo.getCommand(), dmccResponse.getStatus().getValue()));
                         break;
-                    case 16:
+                    case INVALID_PARAM_OR_MISSING_FEATURE:
                         this.log("processCommandResponse", String.format("Completing command [#%d] with error, status=%d.", dmccResponse.getCommandId(), dmccResponse.getStatus().getValue()));
                         cmdInfo.setError(new InvalidParameterException(cmdInfo.getCommand(), dmccResponse.getStatus().getValue()));
                         break;
-                    case 17:
+                    case INCORRECT_CHECKSUM:
                         this.log("processCommandResponse", String.format("Completing command [#%d] with error, status=%d.", dmccResponse.getCommandId(), dmccResponse.getStatus().getValue()));
                         cmdInfo.setError(new IncorrectChecksumException(cmdInfo.getCommand(), dmccResponse.getStatus().getValue()));
                         break;
-                    case 18:
+                    case PARAMETER_REJECTED:
                         this.log("processCommandResponse", String.format("Completing command [#%d] with error, status=%d.", dmccResponse.getCommandId(), dmccResponse.getStatus().getValue()));
                         cmdInfo.setError(new ParameterRejectedException(cmdInfo.getCommand(), dmccResponse.getStatus().getValue()));
                         break;
-                    case 19:
+                    case READER_OFFLINE:
                         this.log("processCommandResponse", String.format("Completing command [#%d] with error, status=%d.", dmccResponse.getCommandId(), dmccResponse.getStatus().getValue()));
                         cmdInfo.setError(new SystemOfflineException(cmdInfo.getCommand(), dmccResponse.getStatus().getValue()));
                         break;

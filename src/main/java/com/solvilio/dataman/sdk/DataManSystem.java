@@ -86,7 +86,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
     int mTimeout;
 
     DataManSystem(Context applicationContext, AbstractSystemConnector connector, Handler handler) {
-        this(applicationContext, connector, true, handler, (Handler.Callback) null);
+        this(applicationContext, connector, true, handler, null);
     }
 
     /**
@@ -141,7 +141,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 
     @Deprecated
     public static DataManSystem createDataManSystemForMXDevice(Context context) {
-        return new DataManSystem(context, new MXConnectServiceConnector(context), (Handler) null);
+        return new DataManSystem(context, new MXConnectServiceConnector(context), null);
     }
 
     @Deprecated
@@ -152,17 +152,17 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
     @Deprecated
     public static DataManSystem createDataManSystemOverCamera(Context context, int cameraMode, int previewOptions) {
         // The context goes only to the connector, so applicationContext stays null.
-        return new DataManSystem((Context) null, new CameraConnector(context, cameraMode, previewOptions), (Handler) null);
+        return new DataManSystem(null, new CameraConnector(context, cameraMode, previewOptions), null);
     }
 
     @Deprecated
     public static DataManSystem createDataManSystemOverCamera(Context context, int cameraMode, int previewOptions, ViewGroup container) {
-        return DmccUtils.createDataManSystemOverCamera(context, cameraMode, previewOptions, container, (String) null, (String) null);
+        return DmccUtils.createDataManSystemOverCamera(context, cameraMode, previewOptions, container, null, null);
     }
 
     @Deprecated
     public static DataManSystem createDataManSystemOverCamera(Context context, int cameraMode, int previewOptions, ViewGroup container, String registrationKey) {
-        return DmccUtils.createDataManSystemOverCamera(context, cameraMode, previewOptions, container, registrationKey, (String) null);
+        return DmccUtils.createDataManSystemOverCamera(context, cameraMode, previewOptions, container, registrationKey, null);
     }
 
     @Deprecated
@@ -172,27 +172,27 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 
     @Deprecated
     public static DataManSystem createDataManSystemOverEthernet(InetAddress address) {
-        return new DataManSystem((Context) null, new EthernetConnector(address), (Handler) null);
+        return new DataManSystem(null, new EthernetConnector(address), null);
     }
 
     @Deprecated
     public static DataManSystem createDataManSystemOverEthernet(InetAddress address, Handler handler) {
-        return new DataManSystem((Context) null, new EthernetConnector(address), handler);
+        return new DataManSystem(null, new EthernetConnector(address), handler);
     }
 
     @Deprecated
     public static DataManSystem createDataManSystemOverEthernet(InetAddress address, int port) {
-        return new DataManSystem((Context) null, new EthernetConnector(address, port), (Handler) null);
+        return new DataManSystem(null, new EthernetConnector(address, port), null);
     }
 
     @Deprecated
     public static DataManSystem createDataManSystemOverEthernet(InetAddress address, int port, Handler handler) {
-        return new DataManSystem((Context) null, new EthernetConnector(address, port), handler);
+        return new DataManSystem(null, new EthernetConnector(address, port), handler);
     }
 
     @Deprecated
     public static DataManSystem createDataManSystemOverConnector(Context applicationContext, SystemConnector connector, boolean handleConnectorDisconnect, Handler.Callback callback) {
-        return new DataManSystem(applicationContext, (AbstractSystemConnector) connector, handleConnectorDisconnect, (Handler) null, callback);
+        return new DataManSystem(applicationContext, (AbstractSystemConnector) connector, handleConnectorDisconnect, null, callback);
     }
 
     public static String getVersion() {
@@ -350,7 +350,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
                 resultType = (ResultType) iterator.next();
             }
 
-            this.sendCommand("SET DATA.RESULT-TYPE " + nResultTypes, (DataManSystem.OnResponseReceivedListener) null);
+            this.sendCommand("SET DATA.RESULT-TYPE " + nResultTypes, null);
         }
 
         this.mResultTypes = resultTypes;
@@ -382,8 +382,6 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
             }
         }
 
-        String connectAdmin = username;
-        String connectPassword = password;
         // Entries left over from an earlier session must not match the new session's responses.
         this.mPendingCommands.clear();
         ExecutorService connectionExecutor = Executors.newSingleThreadExecutor();
@@ -392,7 +390,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
                 // A connector that is already open is reused without calling open again.
                 if (mConnector.connectionState != SystemConnectorState.Open) {
                     try {
-                        mConnector.open(connectAdmin, connectPassword, mTimeout);
+                        mConnector.open(username, password, mTimeout);
                     } catch (Exception e) {
                         // No executors exist yet at this point, so resetting the state is the only
                         // cleanup needed.
@@ -412,14 +410,14 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
                     // Only the two DMCC framing commands are mandatory; failing either aborts the
                     // connect. Failures in result types, events and buffer flush are only logged.
                     try {
-                        sendCommandInternalSync("SET COM.DMCC-RESPONSE 1", (byte[]) null, 5000, false);
+                        sendCommandInternalSync("SET COM.DMCC-RESPONSE 1", null, 5000, false);
                     } catch (Exception e) {
                         log("Connect", String.format("Command failed: SET COM.DMCC-RESPONSE 1 (%s)", e.getMessage()));
                         throw e;
                     }
 
                     try {
-                        sendCommandInternalSync("SET COM.DMCC-HEADER 1", (byte[]) null, 5000, false);
+                        sendCommandInternalSync("SET COM.DMCC-HEADER 1", null, 5000, false);
                     } catch (Exception e) {
                         log("Connect", String.format("Command failed: SET COM.DMCC-HEADER 1 (%s)", e.getMessage()));
                         throw e;
@@ -434,14 +432,14 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
                     }
 
                     try {
-                        sendCommandInternalSync("SET COM.DMCC-EVENT 255", (byte[]) null, 5000, false);
+                        sendCommandInternalSync("SET COM.DMCC-EVENT 255", null, 5000, false);
                     } catch (Exception e) {
                         log("Connect", String.format("Command failed: SET COM.DMCC-EVENT 255 (%s)", e.getMessage()));
                     }
 
                     if (mFlushBufferEnabled) {
                         try {
-                            sendCommandInternalSync("COM.BUFFER-START-SEND", (byte[]) null, 5000, false);
+                            sendCommandInternalSync("COM.BUFFER-START-SEND", null, 5000, false);
                         } catch (Exception e) {
                             log("Connect", String.format("Action failed: COM.BUFFER-START-SEND (%s)", e.getMessage()));
                         }
@@ -513,11 +511,11 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
     }
 
     public void sendCommand(String strCommand) {
-        this.sendCommandImpl(strCommand, (byte[]) null, this.mTimeout, false, (DataManSystem.OnResponseReceivedListener) null);
+        this.sendCommandImpl(strCommand, null, this.mTimeout, false, null);
     }
 
     public void sendCommand(String strCommand, DataManSystem.OnResponseReceivedListener responseReceivedEventListener) {
-        this.sendCommandImpl(strCommand, (byte[]) null, this.mTimeout, false, responseReceivedEventListener);
+        this.sendCommandImpl(strCommand, null, this.mTimeout, false, responseReceivedEventListener);
     }
 
     public void sendCommand(String strCommand, byte[] binaryData, int timeout, boolean retryOnTimeout, DataManSystem.OnResponseReceivedListener responseReceivedEventListener) {
@@ -587,7 +585,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
         } else {
             internalCommandId.compareAndSet(Integer.MAX_VALUE, 0);
             int id = internalCommandId.incrementAndGet();
-            CommandInfo cmdInfo = new CommandInfo(this, id, strCommand, binaryData, timeout, retryOnTimeout, (DataManSystem.OnResponseReceivedListener) null);
+            CommandInfo cmdInfo = new CommandInfo(this, id, strCommand, binaryData, timeout, retryOnTimeout, null);
             if (this.mConnector != null) {
                 this.mPendingCommands.put(cmdInfo.getId(), cmdInfo);
                 this.mConnector.writeCommandInfo(cmdInfo, this.mExtraHeaderData, this.mCharset, this.writeBinaryDataInChunks, this);
@@ -661,7 +659,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
         this.mHeartbeatInterval = interval;
         if (this.mConnectionState == ConnectionState.Connected) {
             this.cancelHeartbeat();
-            this.mHeartbeatFuture = this.mHeartbeatExecutor.schedule(new DataManSystem.HeartbeatTask(this), (long) this.mHeartbeatInterval, TimeUnit.MILLISECONDS);
+            this.mHeartbeatFuture = this.mHeartbeatExecutor.schedule(new DataManSystem.HeartbeatTask(this), this.mHeartbeatInterval, TimeUnit.MILLISECONDS);
         }
 
     }
@@ -682,7 +680,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
                 if (response.getStatus() == DmccResponseStatusCode.NO_ERROR) {
                     DataManSystem.this.requestLiveImage(listener, format, size, quality);
                 } else if (listener != null) {
-                    listener.onLiveImageArrived(dataManSystem, (Bitmap) null);
+                    listener.onLiveImageArrived(dataManSystem, null);
                 }
 
             }
@@ -715,7 +713,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 
             }
         };
-        this.sendCommand(cmd, (byte[]) null, this.mTimeout, true, liveImageSnapshotHandler);
+        this.sendCommand(cmd, null, this.mTimeout, true, liveImageSnapshotHandler);
     }
 
     /**
@@ -1052,7 +1050,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
             try {
                 // This fails if the timeout executor is null or already shut down. The command
                 // then stays pending with no timeout, and only a log line records it.
-                this.mTimeoutExecutor.schedule(cmdInfo, (long) cmdInfo.getTimeout(), TimeUnit.MILLISECONDS);
+                this.mTimeoutExecutor.schedule(cmdInfo, cmdInfo.getTimeout(), TimeUnit.MILLISECONDS);
             } catch (Exception e) {
                 this.log("WriterTask.writeCommand", "Failed to schedule command" + e.toString());
             }
@@ -1066,7 +1064,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
             resultType = (ResultType) iterator.next();
         }
 
-        this.sendCommandInternalSync("SET DATA.RESULT-TYPE " + nResultTypes, (byte[]) null, 5000, false);
+        this.sendCommandInternalSync("SET DATA.RESULT-TYPE " + nResultTypes, null, 5000, false);
         // The value is stored only after the device accepts it. A throw leaves the previous value
         // in place.
         this.mResultTypes = resultTypes;
@@ -1141,7 +1139,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
                             // Chunks still queued after cleanupConnection find the executor shut
                             // down. The rejected schedule is skipped, as in onCommandInfoHandled.
                             try {
-                                DataManSystem.this.mHeartbeatFuture = DataManSystem.this.mHeartbeatExecutor.schedule(new DataManSystem.HeartbeatTask(DataManSystem.this), (long) DataManSystem.this.mHeartbeatInterval, TimeUnit.MILLISECONDS);
+                                DataManSystem.this.mHeartbeatFuture = DataManSystem.this.mHeartbeatExecutor.schedule(new DataManSystem.HeartbeatTask(DataManSystem.this), DataManSystem.this.mHeartbeatInterval, TimeUnit.MILLISECONDS);
                             } catch (RejectedExecutionException e) {
                                 DataManSystem.this.log("handleMessage", "Heartbeat not scheduled " + e);
                             }
@@ -1203,7 +1201,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
             Intent batteryIntent;
             switch (this.kind) {
                 case 0:
-                    ((DataManSystem) this.target).sendCommand("GET DEVICE.TYPE", (byte[]) null, ((DataManSystem) this.target).mHeartbeatInterval, false, new PartialView.MyResponseCallback(2, this));
+                    ((DataManSystem) this.target).sendCommand("GET DEVICE.TYPE", null, ((DataManSystem) this.target).mHeartbeatInterval, false, new PartialView.MyResponseCallback(2, this));
                     break;
                 case 1:
                     IntentFilter iFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");

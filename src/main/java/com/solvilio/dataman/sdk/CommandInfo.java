@@ -42,12 +42,12 @@ final class CommandInfo implements AsyncResult, Runnable
         this.mStartTime = new Date();
     }
     
-    private void log(final String s, final String s2) {
+    private void log(final String tag, final String message) {
         final Logger logger = this.mDataManSystem.getLogger();
         if (logger == null || !logger.isEnabled()) {
             return;
         }
-        logger.log(s, s2);
+        logger.log(tag, message);
     }
     
     @Override
@@ -66,11 +66,11 @@ final class CommandInfo implements AsyncResult, Runnable
     }
     
     @Override
-    public final DmccResponse get(final long n) throws InterruptedException, TimeoutException {
+    public final DmccResponse get(final long timeout) throws InterruptedException, TimeoutException {
         synchronized (this.lockObject) {
             if (!this.mCompleted) {
-                this.log("CommandInfo.get", String.format("Waiting for command \"%s\" [#%d] to complete with timeout = %d.", this.mCommand, this.mId, n));
-                this.lockObject.wait(n);
+                this.log("CommandInfo.get", String.format("Waiting for command \"%s\" [#%d] to complete with timeout = %d.", this.mCommand, this.mId, timeout));
+                this.lockObject.wait(timeout);
                 if (!this.mCompleted) {
                     this.log("CommandInfo.get", String.format("Waiting timed out for command \"%s\" [#%d]", this.mCommand, this.mId));
                     throw new TimeoutException();

@@ -736,9 +736,9 @@ abstract class AbstractSystemConnector implements SystemConnector, Application.A
 			}
         }
 
-        public DisconnectTask(int i, Object obj) {
-            this.classId = i;
-            this.target = obj;
+        public DisconnectTask(int classId, Object target) {
+            this.classId = classId;
+            this.target = target;
         }
     }
 }

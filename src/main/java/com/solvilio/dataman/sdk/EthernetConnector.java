@@ -30,17 +30,17 @@ final class EthernetConnector extends AbstractSystemConnector {
 	}
 	
 	@Override
-	protected final int connectImpl(int writeTimeoutInMs) throws IOException {
+	protected final int connectImpl(int timeoutInMs) throws IOException {
 		long startTime = System.currentTimeMillis();
 		mSocket = new Socket();
-		mSocket.connect(new InetSocketAddress(mAddress, mPort), writeTimeoutInMs);
+		mSocket.connect(new InetSocketAddress(mAddress, mPort), timeoutInMs);
 		mInputStream = mSocket.getInputStream();
 		mOutputStream = mSocket.getOutputStream();
-		int writeTime = (int)(System.currentTimeMillis() - startTime);
+		int connectTime = (int)(System.currentTimeMillis() - startTime);
 		log("EthernetConnector.connectImpl", 
 				String.format("TCP connection opened to %s:%d", 
 						mAddress.toString(), mPort));
-		return writeTime;
+		return connectTime;
 	}
 	
 	@Override
@@ -86,7 +86,7 @@ final class EthernetConnector extends AbstractSystemConnector {
 			// Resets to no timeout so this call's timeout does not carry into later socket use. It
 			// can fail if the socket is already closed.
 			try { mSocket.setSoTimeout(0); }
-			catch (Exception e2) { /* cannot do anything.. */ }
+			catch (Exception e) { /* cannot do anything.. */ }
 		}
 	}
 	

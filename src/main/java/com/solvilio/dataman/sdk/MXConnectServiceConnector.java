@@ -207,7 +207,7 @@ final class MXConnectServiceConnector extends AbstractSystemConnector
 	}
 
 	@Override
-	protected boolean authenticate(int authType, String username, String password) {
+	protected boolean authenticate(int timeout, String username, String password) {
 		return true;
 	}
 	

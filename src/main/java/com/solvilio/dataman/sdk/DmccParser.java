@@ -69,10 +69,10 @@ final class DmccParser {
      */
     private void storePayloadByte(byte b) {
         switch(b) {
-            case (byte) 10:
+            case 10:
                 // LF after CR ends the payload
                 if (mState == 15) {
-                    mState = 16;
+                    mState = State.BinaryDataEnd;
                     // with checksum type 2 the last payload byte is the checksum
                     if (mChecksumType == 2) {
                         // An empty payload has no checksum byte to drop. This is a parse error,
@@ -197,7 +197,7 @@ final class DmccParser {
         // states 1 and 4 start a new message, state 2 follows a parse error
         int state = mState;
         // The previous DmccMessage is replaced, not cleared, once reset runs here.
-        if (state != 1 && state != 4) {
+        if (state != 1 && state != State.OK) {
             if (mState == 2) {
                 reset();
             }
@@ -473,7 +473,7 @@ final class DmccParser {
                 mLastDmccMessage.getBinaryData().write(b);
                 // Counts down one byte at a time; reaching zero completes the message.
                 if (--mBinaryDataLeft == 0) {
-                    mState = 4;
+                    mState = State.OK;
                 }
 
                 return;
@@ -483,18 +483,18 @@ final class DmccParser {
                     return;
                 }
 
-                String lenStr = mHdrNum.toString();
+                String checksumTypeStr = mHdrNum.toString();
                 boolean validChecksumType = false;
                 // Only the single digits are accepted. "0" selects type 1, and "1" selects type 2,
                 // where the last payload byte is stripped as a checksum. "01" or "2" is an error.
-                if (lenStr.equals("0")) {
+                if (checksumTypeStr.equals("0")) {
                     mChecksumType = 1;
                     validChecksumType = true;
-                } else if (lenStr.equals("1")) {
+                } else if (checksumTypeStr.equals("1")) {
                     mChecksumType = 2;
                     validChecksumType = true;
                 } else {
-                    parseError(String.format("invalid checksum type: %s", lenStr));
+                    parseError(String.format("invalid checksum type: %s", checksumTypeStr));
                 }
 
                 if (validChecksumType) {
@@ -542,9 +542,9 @@ final class DmccParser {
         if (len > 0) {
             mBinaryDataLeft = len;
             mLastDmccMessage.setBinaryData(new ByteArrayOutputStream(mBinaryDataLeft));
-            mState = 22;
+            mState = State.BinaryDataBegin;
         } else {
-            mState = 4;
+            mState = State.OK;
         }
 
     }
@@ -559,7 +559,7 @@ final class DmccParser {
             mLastDmccMessage.getBinaryData().write(b, offset, length);
             mBinaryDataLeft -= length;
             if (mBinaryDataLeft == 0) {
-                mState = 4;
+                mState = State.OK;
             }
 
         }

@@ -44,7 +44,7 @@ final class EventDispatcher {
         if (mOnBinaryDataTransferProgressListener != null) {
             // This dispatcher always reports progress as Incoming. The byte counts are passed
             // through unchanged.
-            final com.solvilio.dataman.sdk.TransferDirection direction = com.solvilio.dataman.sdk.TransferDirection.Incoming;
+            final TransferDirection direction = TransferDirection.Incoming;
             // The arguments are captured when the event is raised. The listener is chosen only
             // when the runnable executes.
             mHandler.post(new Runnable() {

@@ -10,6 +10,7 @@ import com.solvilio.dataman.sdk.cognamer.CogNamer;
 import com.solvilio.dataman.sdk.cognamer.CogNamerDevice;
 import com.solvilio.dataman.sdk.cognamer.NetworkUtils;
 import com.solvilio.dataman.sdk.cognamer.packets.BootupPacket;
+import com.solvilio.dataman.sdk.cognamer.packets.CogNamerPacket;
 import com.solvilio.dataman.sdk.cognamer.packets.HelloPacket;
 
 import java.net.InetAddress;
@@ -154,10 +155,10 @@ public class EthernetDiscoverer {
         try {
             mCognamer = new CogNamer((packet, from) -> {
                 // Command 1 is a HELLO packet, command 3 a BOOTUP packet.
-                if (packet.getCommand() == 1
-                    || (binterpretBootup && packet.getCommand() == 3)) {
+                if (packet.getCommand() == CogNamerPacket.HELLO
+                    || (binterpretBootup && packet.getCommand() == CogNamerPacket.BOOTUP)) {
                     final CogNamerDevice device;
-                    if (packet.getCommand() == 1)
+                    if (packet.getCommand() == CogNamerPacket.HELLO)
                         device = new CogNamerDevice((HelloPacket) packet);
                     else
                         device = new CogNamerDevice((BootupPacket) packet);

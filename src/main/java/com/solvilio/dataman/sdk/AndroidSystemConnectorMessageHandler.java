@@ -21,10 +21,10 @@ public class AndroidSystemConnectorMessageHandler extends SystemConnectorMessage
     }
     
     @Override
-    public void sendMessageToHandler(final SystemConnectorMessageType systemConnectorMessageType, final Object o) {
+    public void sendMessageToHandler(final SystemConnectorMessageType systemConnectorMessageType, final Object msgObject) {
         if (this.messageHandler != null) {
-            // Same as above, with o carried as the message's obj.
-            Message.obtain((Handler)this.messageHandler, systemConnectorMessageType.getCode(), o).sendToTarget();
+            // Same as above, with msgObject carried as the message's obj.
+            Message.obtain((Handler)this.messageHandler, systemConnectorMessageType.getCode(), msgObject).sendToTarget();
         }
     }
 }

@@ -13,5 +13,5 @@ public abstract class SystemConnectorMessageHandler {
 
     public abstract void sendMessageToHandler(SystemConnectorMessageType systemConnectorMessageType);
 
-    public abstract void sendMessageToHandler(SystemConnectorMessageType systemConnectorMessageType, Object o);
+    public abstract void sendMessageToHandler(SystemConnectorMessageType systemConnectorMessageType, Object msgObject);
 }

@@ -657,7 +657,7 @@ abstract class AbstractSystemConnector implements SystemConnector, Application.A
 					CameraConnector.DialogShowListener delayedCallback = (CameraConnector.DialogShowListener) target;
 					// Posted to the current thread's looper. It runs at once if the camera is
 					// initialized, otherwise after 100 ms.
-					new Handler().postDelayed(new DisconnectTask(1, this), delayedCallback.cameraConnector.solvilioCameraManager.cameraInitialized == true ? 0 : 100);
+					new Handler().postDelayed(new DisconnectTask(1, this), delayedCallback.cameraConnector.solvilioCameraManager.cameraInitialized ? 0 : 100);
 					return;
 
 				case 3:

@@ -53,8 +53,7 @@ final class DmccParser {
     private void parseError(String message) {
         message = String.format("parse error: %s", message);
         final Logger logger = mLogger;
-        boolean isEnabled = logger != null && logger.isEnabled();
-        if (isEnabled) {
+        if (logger != null && logger.isEnabled()) {
             logger.log("DMCC parser", message);
         }
 

@@ -61,7 +61,6 @@ final class EthernetConnector extends AbstractSystemConnector {
 
 	@Override
 	protected final int readImpl(byte[] buffer, int offset, int length, int timeoutInMs) {
-		SystemConnectorState closedState = SystemConnectorState.Closed;
 		log("EthernetConnector.readImpl", 
 				"Reading with timeout" + timeoutInMs + "...");
 		try {
@@ -69,7 +68,7 @@ final class EthernetConnector extends AbstractSystemConnector {
 			return mInputStream.read(buffer, offset, length);
 		} catch (InterruptedIOException e) { /* Timeout reached */
 			// A timeout after the state is Closed is reported as -1, so the caller stops reading.
-			if (connectionState != closedState) {
+			if (connectionState != SystemConnectorState.Closed) {
 				log("EthernetConnector.readImpl", 
 						"Operation timed out.");
 				return 0;
@@ -77,7 +76,7 @@ final class EthernetConnector extends AbstractSystemConnector {
 				return -1;
 			}
 		} catch (Exception e) {
-			if (connectionState != closedState) {
+			if (connectionState != SystemConnectorState.Closed) {
 				log("EthernetConnector.readImpl", 
 						"Exception occured: " + e.getMessage());
 			}

@@ -28,15 +28,15 @@ final class CommandInfo implements AsyncResult, Runnable
     DataManSystem.OnResponseReceivedListener mOnResponseReceivedListener;
     protected Date mStartTime;
     
-    CommandInfo(final DataManSystem mDataManSystem, final int mId, final String mCommand, final byte[] mBinaryData, final int mTimeout, final boolean mExpectBinaryResponse, final DataManSystem.OnResponseReceivedListener mOnResponseReceivedListener) {
+    CommandInfo(final DataManSystem dataManSystem, final int id, final String command, final byte[] binaryData, final int timeout, final boolean expectBinaryResponse, final DataManSystem.OnResponseReceivedListener onResponseReceivedListener) {
         this.lockObject = new Object();
-        this.mDataManSystem = mDataManSystem;
-        this.mId = mId;
-        this.mCommand = mCommand;
-        this.mBinaryData = mBinaryData;
-        this.mTimeout = mTimeout;
-        this.mExpectBinaryResponse = mExpectBinaryResponse;
-        this.mOnResponseReceivedListener = mOnResponseReceivedListener;
+        this.mDataManSystem = dataManSystem;
+        this.mId = id;
+        this.mCommand = command;
+        this.mBinaryData = binaryData;
+        this.mTimeout = timeout;
+        this.mExpectBinaryResponse = expectBinaryResponse;
+        this.mOnResponseReceivedListener = onResponseReceivedListener;
         // Start time for the round-trip figure, e.g. a start at t=1000 ms and a finish at t=1250
         // ms records 250 ms.
         this.mStartTime = new Date();
@@ -120,7 +120,7 @@ final class CommandInfo implements AsyncResult, Runnable
         }
     }
     
-    final void setComplete(final DmccResponse mResponse) {
+    final void setComplete(final DmccResponse response) {
         synchronized (this.lockObject) {
             // Later calls after completion are ignored, so a late reply after a timeout changes
             // nothing.
@@ -129,9 +129,9 @@ final class CommandInfo implements AsyncResult, Runnable
             }
             this.log("CommandInfo.setComplete", String.format("Command \"%s\" [#%d] completed successfully.", this.mCommand, this.mId));
             final Date date = new Date();
-            this.mResponse = mResponse;
-            // mResponse must not be null, or this throws while holding the lock.
-            mResponse.setCommandRoundtripTime(date.getTime() - this.mStartTime.getTime());
+            this.mResponse = response;
+            // response must not be null, or this throws while holding the lock.
+            response.setCommandRoundtripTime(date.getTime() - this.mStartTime.getTime());
             this.mCompleted = true;
             // notifyAll wakes every thread waiting in get().
             this.lockObject.notifyAll();
@@ -143,15 +143,15 @@ final class CommandInfo implements AsyncResult, Runnable
         }
     }
     
-    final void setError(final Exception mException) {
+    final void setError(final Exception exception) {
         synchronized (this.lockObject) {
             if (this.mCompleted) {
                 return;
             }
             this.log("CommandInfo.setError", String.format("Command \"%s\" [#%d] completed with error.", this.mCommand, this.mId));
             final Date date = new Date();
-            this.mException = mException;
-            (this.mResponse = new DmccResponse(mException)).setCommandRoundtripTime(date.getTime() - this.mStartTime.getTime());
+            this.mException = exception;
+            (this.mResponse = new DmccResponse(exception)).setCommandRoundtripTime(date.getTime() - this.mStartTime.getTime());
             this.mCompleted = true;
             this.lockObject.notifyAll();
             if (this.mOnResponseReceivedListener != null) {

@@ -657,7 +657,7 @@ abstract class AbstractSystemConnector implements SystemConnector, Application.A
 					CameraConnector.DialogShowListener delayedCallback = (CameraConnector.DialogShowListener) target;
 					// Posted to the current thread's looper. It runs at once if the camera is
 					// initialized, otherwise after 100 ms.
-					new Handler().postDelayed(new DisconnectTask(1, this), delayedCallback.cameraConnector.solvilioCameraManager.cameraInitialized == true ? 0 : 100);
+					new Handler().postDelayed(new DisconnectTask(1, this), delayedCallback.cameraConnector.solvilioCameraManager.cameraInitialized ? 0 : 100);
 					return;
 
 				case 3:
@@ -736,9 +736,9 @@ abstract class AbstractSystemConnector implements SystemConnector, Application.A
 			}
         }
 
-        public DisconnectTask(int i, Object obj) {
-            this.classId = i;
-            this.target = obj;
+        public DisconnectTask(int classId, Object target) {
+            this.classId = classId;
+            this.target = target;
         }
     }
 }

@@ -30,17 +30,17 @@ final class EthernetConnector extends AbstractSystemConnector {
 	}
 	
 	@Override
-	protected final int connectImpl(int writeTimeoutInMs) throws IOException {
+	protected final int connectImpl(int timeoutInMs) throws IOException {
 		long startTime = System.currentTimeMillis();
 		mSocket = new Socket();
-		mSocket.connect(new InetSocketAddress(mAddress, mPort), writeTimeoutInMs);
+		mSocket.connect(new InetSocketAddress(mAddress, mPort), timeoutInMs);
 		mInputStream = mSocket.getInputStream();
 		mOutputStream = mSocket.getOutputStream();
-		int writeTime = (int)(System.currentTimeMillis() - startTime);
+		int connectTime = (int)(System.currentTimeMillis() - startTime);
 		log("EthernetConnector.connectImpl", 
 				String.format("TCP connection opened to %s:%d", 
 						mAddress.toString(), mPort));
-		return writeTime;
+		return connectTime;
 	}
 	
 	@Override
@@ -61,7 +61,6 @@ final class EthernetConnector extends AbstractSystemConnector {
 
 	@Override
 	protected final int readImpl(byte[] buffer, int offset, int length, int timeoutInMs) {
-		SystemConnectorState closedState = SystemConnectorState.Closed;
 		log("EthernetConnector.readImpl", 
 				"Reading with timeout" + timeoutInMs + "...");
 		try {
@@ -69,7 +68,7 @@ final class EthernetConnector extends AbstractSystemConnector {
 			return mInputStream.read(buffer, offset, length);
 		} catch (InterruptedIOException e) { /* Timeout reached */
 			// A timeout after the state is Closed is reported as -1, so the caller stops reading.
-			if (connectionState != closedState) {
+			if (connectionState != SystemConnectorState.Closed) {
 				log("EthernetConnector.readImpl", 
 						"Operation timed out.");
 				return 0;
@@ -77,7 +76,7 @@ final class EthernetConnector extends AbstractSystemConnector {
 				return -1;
 			}
 		} catch (Exception e) {
-			if (connectionState != closedState) {
+			if (connectionState != SystemConnectorState.Closed) {
 				log("EthernetConnector.readImpl", 
 						"Exception occured: " + e.getMessage());
 			}
@@ -86,7 +85,7 @@ final class EthernetConnector extends AbstractSystemConnector {
 			// Resets to no timeout so this call's timeout does not carry into later socket use. It
 			// can fail if the socket is already closed.
 			try { mSocket.setSoTimeout(0); }
-			catch (Exception e2) { /* cannot do anything.. */ }
+			catch (Exception e) { /* cannot do anything.. */ }
 		}
 	}
 	

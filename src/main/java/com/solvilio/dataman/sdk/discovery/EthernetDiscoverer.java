@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.solvilio.dataman.sdk.Logger;
 import com.solvilio.dataman.sdk.cognamer.CogNamer;
 import com.solvilio.dataman.sdk.cognamer.CogNamerDevice;
+import com.solvilio.dataman.sdk.cognamer.CogNamerDeviceType;
 import com.solvilio.dataman.sdk.cognamer.NetworkUtils;
 import com.solvilio.dataman.sdk.cognamer.packets.BootupPacket;
 import com.solvilio.dataman.sdk.cognamer.packets.CogNamerPacket;
@@ -28,7 +29,7 @@ public class EthernetDiscoverer {
      * Bit mask checked against each device's type. A device is reported only when every bit set
      * here is also set in its type, so a filter of 0 lets every device through.
      */
-    int deviceFilter = 1280;
+    int deviceFilter = CogNamerDeviceType.DATAMAN;
 
     /**
      * Its broadcast address receives identifier requests. The constructor leaves this null only
